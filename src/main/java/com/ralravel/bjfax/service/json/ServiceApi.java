@@ -1,0 +1,526 @@
+package com.ralravel.bjfax.service.json;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.ralravel.bjfax.AutoDeleteScanItem.AutoDeleteScanItemReceiever;
+import com.ralravel.bjfax.R;
+import com.ralravel.bjfax.service.HttpRequest;
+import com.ralravel.bjfax.service.define.FriendItem;
+import com.ralravel.bjfax.service.define.FriendList;
+import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.listener.OnServiceResponse;
+import com.ralravel.bjfax.tools.AppLog;
+import com.ralravel.bjfax.tools.NetworkUtils;
+import com.ralravel.bjfax.utils.Scan.ScanItem;
+import com.ralravel.bjfax.utils.Scan.ScanResponseItem;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide entry point for the web-service calls; each call runs on its own background thread
+ * and reports to every registered listener from that thread.
+ */
+public class ServiceApi {
+	private static ServiceApi mApi = null;
+
+	private final static String DEF_LOG_TAG = "[ServiceApi]";
+
+	private OnServiceResponse mOnWebServiceResponseListener = null;
+
+	private ArrayList<OnServiceResponse> mOnWebServiceResponseListenerList = new ArrayList<OnServiceResponse>();
+	private static final int POST = 0;
+	private static final int GET = 1;
+	private static final int PUT = 2;
+
+	/**
+	 * Created on first call; every later call returns the same instance.
+	 */
+	public static ServiceApi getApi() {
+		if (mApi == null) {
+			mApi = new ServiceApi();
+		}
+		return mApi;
+	}
+
+	/**
+	 * Duplicates are ignored. The most recently added listener also becomes the only one told
+	 * about a missing network.
+	 */
+	public void addServiceListener(OnServiceResponse listener) {
+		if (true != mOnWebServiceResponseListenerList.contains(listener)) {
+			mOnWebServiceResponseListener = listener;
+			mOnWebServiceResponseListenerList.add(listener);
+		}
+	}
+
+	/**
+	 * Always clears the network listener, even when a different listener is removed, so no network
+	 * callback fires until the next add.
+	 */
+	public void removeServiceListener(OnServiceResponse listener) {
+		if (true == mOnWebServiceResponseListenerList.contains(listener)) {
+			mOnWebServiceResponseListenerList.remove(listener);
+		}
+		mOnWebServiceResponseListener = null;
+	}
+
+	/**
+	 * Only POST and PUT are dispatched; GET or any other value returns null without sending a
+	 * request.
+	 */
+	public JSONObject sendRequestToService(String strFuncTag,
+			JSONObject jsonRequest, int iMethod) {
+		HttpRequest httpRequest = new HttpRequest();
+		JSONObject jsonResponse = null;
+
+		switch (iMethod) {
+		case POST:
+			jsonResponse = httpRequest.post(strFuncTag, jsonRequest);
+			break;
+		case PUT:
+			jsonResponse = httpRequest.put(strFuncTag, jsonRequest);
+			break;
+		}
+		return jsonResponse;
+	}
+
+	public void doLoginWithAccount(final Context context,
+			final String strAccount, final String strPassword) {
+		new Thread() {
+			@Override
+			public void run() {
+				// With no network the thread ends here and no login callback is sent.
+				if (!isNetworkAvailable(context)) {
+					return;
+				}
+
+				LoginJson m_loginRegister = new LoginJson();
+				JSONObject jsonPackage = m_loginRegister.packageBody(strAccount,
+						strPassword);
+				JSONObject jsonData = sendRequestToService("Login", jsonPackage,
+						POST);
+
+				String strResponseType = m_loginRegister.decodeJson(jsonData);
+
+				if ((strResponseType != null)
+						&& (strResponseType.equals("Success"))) {
+					for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+						if (listener != null) {
+							listener.OnLoginResponse(
+									m_loginRegister.getUserId(),
+									m_loginRegister.getResultType(),
+									m_loginRegister.getMessage());
+						}
+					}
+				} else {
+					// Stored user info is cleared before listeners hear of the failure. They
+					// receive user id -1, and empty result types or messages are replaced with
+					// "Error" and a fixed fallback message.
+					LibConfig.get().removeUserInfo();
+					String strMsg = m_loginRegister.getMessage();
+					String strResultType = m_loginRegister.getResultType();
+					for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+
+						if (listener != null) {
+							listener.OnLoginResponse(
+									-1,
+									(strResultType.equals("")) ? "Error"
+											: strResultType,
+											(strMsg.equals("")) ? "伺服器無回應,請稍候再試"
+													: strMsg);
+						}
+
+					}
+
+				}
+
+			}
+		}.start();
+	}
+
+	/**
+	 * The file name is added as a category, so intents for different files stay distinct despite
+	 * the shared request code 1. Scheduling the same file again updates the extras and replaces
+	 * the earlier alarm.
+	 */
+	public static void addDeleteFileAlarmManager(Context context,
+			String fileName, Date deleteDate,long scanItemID) {
+		Log.d("ServiceApi", "Add AlarmManager in date: " + deleteDate.toString());
+        Intent intent = new Intent(context, AutoDeleteScanItemReceiever.class);
+        intent.putExtra("fileName", fileName);
+        intent.putExtra("scanItemId", scanItemID);
+        intent.addCategory(fileName);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // RTC_WAKEUP fires at wall-clock time and wakes the device.
+        am.set(AlarmManager.RTC_WAKEUP, deleteDate.getTime(), pi);
+
+	}
+
+	public void doScanWithAccount(final Context context,
+			final ScanItem scanItem) {
+		new Thread() {
+			@Override
+			public void run() {
+				if (!isNetworkAvailable(context)) {
+					return;
+				}
+
+				ScanJson scanPackage = new ScanJson();
+
+				JSONObject jsonPackage = scanPackage.packageBody(scanItem);
+
+				// If the body cannot be built, nothing is sent and no listener is called.
+				if (jsonPackage != null) {
+
+					JSONObject jsonData = sendRequestToService(
+							"Scan/v1", jsonPackage, PUT);
+					ScanResponseItem scanResponseItem = scanPackage
+							.decodeJson(jsonData);
+
+					if ((scanResponseItem != null)
+							&& (scanResponseItem.getResultType()
+									.equals("Success"))) {
+						// The row is inserted first because its id keys both the auto-delete
+						// record and the alarm.
+						long scanItemId = LibConfig
+								.get()
+								.getDB()
+								.insertScanItem(scanItem,
+										scanResponseItem);
+						// Zero disables auto-delete. The value is added to epoch milliseconds, so
+						// 86400000 deletes one day after the scan.
+						long autoDeleteTime = LibConfig.get().getUserAutoDeleteTime();
+						if(autoDeleteTime != 0){
+							Date date = new Date();
+							Date deleteDate = new Date(date.getTime()+autoDeleteTime);
+							SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							LibConfig.get().getDB().insertAutoDeleteItem(scanItemId, df.format(deleteDate));
+							addDeleteFileAlarmManager(context, scanItem.getFileName(), deleteDate,scanItemId);
+
+						}
+						// The balance is stored before listeners run, so they read the new value.
+						LibConfig.get().setUserPoint(
+								scanResponseItem.getRemainingPoint());
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null)
+								listener.OnScanResponse(
+										scanResponseItem,
+										scanResponseItem.getResultType(),
+										scanResponseItem.getMessage());
+						}
+
+					} else {
+						String strMsg = "";
+						String strResultType = "";
+
+						// A null response becomes "Error" with a fallback message. Otherwise the
+						// server's type and message are passed on unchanged.
+						if (scanResponseItem != null) {
+							strMsg = scanResponseItem.getMessage();
+							strResultType = scanResponseItem.getResultType();
+						}
+
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null) {
+								listener.OnScanResponse(
+										null,
+										(scanResponseItem == null) ? "Error"
+												: strResultType,
+										(scanResponseItem == null) ? "伺服器無回應,請稍候再試"
+												: strMsg);
+								AppLog.e("發送錯誤");
+							}
+						}
+					}
+				}
+
+			}
+		}.start();
+	}
+
+	public void getAllFriend(final Context context, final int iUserId) {
+		new Thread() {
+			public void run() {
+				if (!isNetworkAvailable(context)) {
+					return;
+				}
+
+				GetAllFriendJson friendPackage = new GetAllFriendJson();
+
+				JSONObject jsonPackage = friendPackage.packageBody(iUserId);
+				if (jsonPackage != null) {
+					JSONObject jsonData = sendRequestToService(
+							"Friend/GetAll", jsonPackage, POST);
+
+					FriendList sFriendListResponse = friendPackage
+							.decodeJson(jsonData);
+
+					if ((sFriendListResponse != null)
+							&& (sFriendListResponse.getResultType()
+									.equals("Success"))) {
+						// The table is created before any friend rows are inserted.
+						LibConfig.get().getDB().createTable("Friends");
+						for (FriendItem friend : sFriendListResponse
+								.getAllFriends()) {
+							LibConfig.get().getDB().insertFriendItem(friend);
+						}
+
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+
+							if (listener != null) {
+								if (sFriendListResponse != null) {
+									listener.OnGetFriendListResponse(
+											sFriendListResponse.getId(),
+											sFriendListResponse.getAllFriends(),
+											sFriendListResponse.getResultType(),
+											sFriendListResponse.getMessage());
+								} else {
+									listener.OnGetFriendListResponse(-1, null,
+											"Error", "伺服器無回應,請稍候再試");
+								}
+							}
+
+						}
+					} else {
+
+						// Only "AuthError", "Error" and "Failed" produce a callback. Any other
+						// type, or a null response (type stays ""), is only logged.
+						String strMsg = "";
+						String strResultType = "";
+
+						if (sFriendListResponse != null) {
+							strMsg = sFriendListResponse.getMessage();
+							strResultType = sFriendListResponse.getResultType();
+							AppLog.e("strResultType:" + strResultType
+									+ " strMsg:" + strMsg);
+						}
+
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null) {
+
+								if ((strResultType != null)
+										&& (strResultType.equals("AuthError"))) {
+									assert sFriendListResponse != null;
+									listener.OnGetFriendListResponse(
+											-1,
+											null,
+											(sFriendListResponse.getResultType()
+													.equals("")) ? "AuthError"
+															: strResultType,
+															(sFriendListResponse.getMessage()
+																	.equals("")) ? "授權失敗,請重新登入"
+																			: strMsg);
+								}
+								if ((strResultType != null)
+										&& (strResultType.equals("Error"))) {
+									assert sFriendListResponse != null;
+									listener.OnGetFriendListResponse(
+											-1,
+											null,
+											(sFriendListResponse.getResultType()
+													.equals("")) ? "Error"
+															: strResultType,
+															(sFriendListResponse.getMessage()
+																	.equals("")) ? "伺服器無回應,請稍候再試"
+																			: strMsg);
+								}
+								if ((strResultType != null)
+										&& (strResultType.equals("Failed"))) {
+									assert sFriendListResponse != null;
+									listener.OnGetFriendListResponse(
+											-1,
+											null,
+											(sFriendListResponse.getResultType()
+													.equals("")) ? "Failed"
+															: strResultType,
+															(sFriendListResponse.getMessage()
+																	.equals("")) ? "資料查詢錯誤"
+																			: strMsg);
+								}
+
+								AppLog.e("sFriendListResponse:"
+										+ sFriendListResponse);
+
+							}
+
+						}
+
+					}
+
+				}
+
+			}
+		}.start();
+	}
+
+	public void getPoints(final Context context, final int iUserId) {
+		new Thread() {
+			public void run() {
+				if (!isNetworkAvailable(context)) {
+					return;
+				}
+
+				GetPointsJson pointsPackage = new GetPointsJson();
+
+				JSONObject jsonPackage = pointsPackage.packageBody(iUserId);
+				if (jsonPackage != null) {
+					JSONObject jsonData = sendRequestToService(
+							"Point/GetPoints", jsonPackage, POST);
+
+					// The returned point value is stored, while listeners receive getPoint().
+					int iPoint = pointsPackage.decodeJson(jsonData);
+
+					if (pointsPackage.getResultType().equals("Success")) {
+						LibConfig.get().setUserPoint(iPoint);
+
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null) {
+								listener.OnGetPointsResponse(
+										pointsPackage.getPoint(),
+										pointsPackage.getUpdateTime(),
+										pointsPackage.getResultType(),
+										pointsPackage.getMessage());
+
+							}
+
+						}
+
+					} else {
+						AppLog.d("[ServiceApi][getPoints] 回傳 getPoints 資料失敗");
+						String strMsg = pointsPackage.getMessage();
+						String strResultType = pointsPackage.getResultType();
+						AppLog.e("strResultType:" + strResultType + " strMsg:"
+								+ strMsg);
+						// As with friends, only the three known failure types reach listeners; any
+						// other type is logged and dropped.
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null) {
+								if ((strResultType != null)
+										&& (strResultType.equals("AuthError"))) {
+									listener.OnGetPointsResponse(
+											-1,
+											null,
+											(pointsPackage.getResultType()
+													.equals("")) ? "AuthError"
+															: strResultType,
+															(pointsPackage.getMessage()
+																	.equals("")) ? "授權失敗,請重新登入"
+																			: strMsg);
+								}
+								if ((strResultType != null)
+										&& (strResultType.equals("Error"))) {
+									listener.OnGetPointsResponse(
+											-1,
+											null,
+											(pointsPackage.getResultType()
+													.equals("")) ? "Error"
+															: strResultType,
+															(pointsPackage.getMessage()
+																	.equals("")) ? "伺服器無回應,請稍候再試"
+																			: strMsg);
+								}
+								if ((strResultType != null)
+										&& (strResultType.equals("Failed"))) {
+									listener.OnGetPointsResponse(
+											-1,
+											null,
+											(pointsPackage.getResultType()
+													.equals("")) ? "Failed"
+															: strResultType,
+															(pointsPackage.getMessage()
+																	.equals("")) ? "資料查詢錯誤"
+																			: strMsg);
+								}
+							}
+
+						}
+
+					}
+
+				}
+
+			}
+		}.start();
+	}
+
+	public void modifyPassword(final Context context, final String strOldPwd,
+			final String strNewPwd) {
+		new Thread() {
+			public void run() {
+				if (!isNetworkAvailable(context)) {
+					return;
+				}
+
+				ModifyPasswordJson pointsPackage = new ModifyPasswordJson();
+				// The request uses the stored account and id, not values passed in.
+				String userAccount = LibConfig.get().getUserAccount();
+				int userId = LibConfig.get().getUserId();
+
+				JSONObject jsonPackage = pointsPackage.packageBody(userId,
+						userAccount, strOldPwd, strNewPwd);
+				if (jsonPackage != null) {
+					JSONObject jsonData = sendRequestToService("User/Pwd",
+							jsonPackage, POST);
+
+					pointsPackage.decodeJson(jsonData);
+
+					if (pointsPackage.getResultType().equals("Success")) {
+						// On success, the stored id and account are overwritten with the values
+						// the server returned.
+						LibConfig.get().setUserId(pointsPackage.getUserId());
+						LibConfig.get().setUserAccount(
+								pointsPackage.getUserName());
+
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null) {
+								listener.OnModifyPassword(
+										pointsPackage.getResultType(),
+										pointsPackage.getMessage());
+							}
+						}
+					} else {
+						String strMsg = pointsPackage.getMessage();
+						String strResultType = pointsPackage.getResultType();
+						AppLog.e("strResultType:" + strResultType + " strMsg:"
+								+ strMsg);
+
+						// Failure passes the server's type and message through with no fallback
+						// text.
+						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
+							if (listener != null) {
+								listener.OnModifyPassword(
+										pointsPackage.getResultType(),
+										pointsPackage.getMessage());
+							}
+
+						}
+					}
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Only the single most recently added listener is notified, never the whole list.
+	 */
+	private boolean isNetworkAvailable(Context context) {
+		if (NetworkUtils.isNetworkAvailable(context) == false) {
+			if (mOnWebServiceResponseListener != null) {
+				mOnWebServiceResponseListener.OnNetworkAvailableResponse(
+						"Error", context.getResources().getString(
+								R.string.general_msg_network_unavailable));
+			}
+			return false;
+		}
+		return true;
+	}
+}
