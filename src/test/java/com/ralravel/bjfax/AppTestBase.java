@@ -1,0 +1,105 @@
+package com.ralravel.bjfax;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralravel.bjfax.login.LoginActivity;
+import com.ralravel.bjfax.service.database.MyDBHelper;
+import com.ralravel.bjfax.service.define.LibConfig;
+
+import faxservice.FaxWebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Every test starts as the app does: the manifest's BJFaxApplication has run, the web-service
+ * stand-in listens on this machine and the registration setting points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static FaxWebService server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new FaxWebService(18080);
+            server.start();
+        }
+        server.reset();
+        LibConfig.get().setRegsrvSite(server.regsrvUrl());
+    }
+
+    /** The app's statics outlive Robolectric's application; each test starts them anew. */
+    @After
+    public void resetAppStatics() throws Exception {
+        MyDBHelper.getDatabase(context()).close();
+        setStatic(MyDBHelper.class, "database", null);
+        setStatic(LibConfig.class, "mInstance", null);
+        setStatic(LibConfig.class, "refreshDate", new Date(0));
+        setStatic(com.ralravel.bjfax.service.json.ServiceApi.class, "mApi", null);
+        setStatic(com.ralravel.bjfax.object.AppInfo.class, "mInstance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static LoginActivity startLogin() {
+        return start(LoginActivity.class);
+    }
+
+    /** Runs the main looper until the condition holds, while background calls finish. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a dialog button; the dialog hands the tap on through the main looper. */
+    protected static void tap(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String messageOf(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+}
