@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ralravel.bjfax.login.LoginActivity;
 import com.ralravel.bjfax.service.database.MyDBHelper;
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.ui.activity.main.MainActivity;
 
 import faxservice.FaxWebService;
 
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +66,7 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    protected static Context context() {
+    protected static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -74,11 +78,14 @@ public abstract class AppTestBase {
         return start(LoginActivity.class);
     }
 
-    /** Runs the main looper until the condition holds, while background calls finish. */
+    /**
+     * Runs the main looper, its clock 100 ms on each round, until the condition holds while
+     * background calls finish.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -87,6 +94,22 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Types the account and password and taps sign-in. */
+    protected static void signIn(LoginActivity activity, String account, String password) {
+        ((EditText) activity.findViewById(R.id.etAccount)).setText(account);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        activity.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    /** Logs in through the login screen and opens the main screen it starts. */
+    protected static MainActivity loginToMain(String account, String password) throws InterruptedException {
+        LoginActivity login = startLogin();
+        signIn(login, account, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     protected static AlertDialog latestDialog() {

@@ -1,0 +1,111 @@
+package com.ralravel.bjfax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.ralravel.bjfax.login.LoginActivity;
+import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.ui.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTestBase {
+
+    @Test
+    public void loginStoresUserAndPointsThenOpensMain() throws Exception {
+        LoginActivity activity = startLogin();
+        ShadowActivity shadow = shadowOf(activity);
+
+        signIn(activity, "amy", "amy1234");
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("amy", LibConfig.get().getUserAccount());
+        assertEquals(101, LibConfig.get().getUserId());
+        assertEquals(36, LibConfig.get().getUserKey().length());
+        assertEquals(36, LibConfig.get().getUserToken().length());
+        assertEquals(120, LibConfig.get().getUserPoint());
+    }
+
+    @Test
+    public void loginMistakesAreShown() throws Exception {
+        LoginActivity activity = startLogin();
+
+        signIn(activity, "amy", "");
+        waitFor(() -> "請輸入帳號密碼後登入".equals(ShadowToast.getTextOfLatestToast()));
+
+        signIn(activity, "amy", "wrong");
+        waitFor(() -> "帳號或密碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, LibConfig.get().getUserId());
+
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        signIn(activity, "amy", "amy1234");
+        waitFor(() -> latestDialog() != null);
+        assertEquals(context().getString(R.string.general_msg_network_unavailable), messageOf(latestDialog()));
+        assertEquals("", LibConfig.get().getUserKey());
+    }
+
+    @Test
+    public void anotherAccountThanTheStoredOneIsRefused() throws Exception {
+        LibConfig.get().setUserAccount("amy");
+        LoginActivity activity = startLogin();
+
+        signIn(activity, "bob", "bob5678");
+        waitFor(() -> latestDialog() != null);
+
+        assertEquals("變更其它帳號請先移除APP重新安裝，歷史紀錄將全部清除。", messageOf(latestDialog()));
+        assertEquals("", LibConfig.get().getUserKey());
+        assertEquals("amy", LibConfig.get().getUserAccount());
+    }
+
+    private static void install(String name, String scheme) {
+        ComponentName component = new ComponentName("app." + name, "app." + name + ".Main");
+        ShadowPackageManager packages = shadowOf(context().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
+    private static String openedBy(LoginActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        Intent started = shadowOf(context()).getNextStartedActivity();
+        if (started == null) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        return started.getDataString();
+    }
+
+    @Test
+    public void linksOpenTheirAppsWithWebFallbacks() {
+        shadowOf(context()).checkActivities(true);
+        install("browser", "http");
+        install("securebrowser", "https");
+        LoginActivity activity = startLogin();
+
+        assertEquals("http://youtu.be/placeholder-com", openedBy(activity, R.id.btnYoutube0));
+        assertEquals("https://play.google.com/store/apps/details?id=com.circlecct.marksix", openedBy(activity, R.id.btnCalculator));
+        assertEquals("http://www.example.com/", openedBy(activity, R.id.btnWebSite));
+        assertEquals("http://line.me/ti/p/placeholder", openedBy(activity, R.id.rlAddLine));
+
+        install("youtube", "vnd.youtube");
+        install("market", "market");
+        assertEquals("vnd.youtube:/placeholder-app", openedBy(activity, R.id.btnYoutube1));
+        assertEquals("market://details?id=com.circlecct.marksix", openedBy(activity, R.id.btnCalculator));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
