@@ -1,10 +1,17 @@
 package com.ralravel.bjfax;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -20,7 +27,9 @@ import com.ralravel.bjfax.ui.activity.preview.PreviewImageActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -75,13 +84,36 @@ public class PictureTest extends AppTestBase {
         return drawable == null ? null : drawable.getBitmap();
     }
 
+    /** Logs in and taps a scan-tab button; returns the preview screen it opens. */
+    static PreviewImageActivity previewFromScanTab(int button, int type) throws Exception {
+        MainActivity main = loginToMain("amy", "amy1234");
+        main.findViewById(button).performClick();
+        Intent previewIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type, previewIntent.getIntExtra("Type", 0));
+        return Robolectric.buildActivity(PreviewImageActivity.class, previewIntent).setup().get();
+    }
+
+    /** Waits for the cleaned picture: 1315x1754 with a white border of 39 on each side. */
+    static Bitmap cleaned(PreviewImageActivity preview) throws Exception {
+        waitFor(() -> shown(preview) != null && shown(preview).getWidth() == 1393);
+        Bitmap cleaned = shown(preview);
+        assertEquals(1832, cleaned.getHeight());
+        assertEquals(0xFFFFFFFF, cleaned.getPixel(5, 5));
+        assertEquals(0xFF000000, cleaned.getPixel(696, 916));
+        assertEquals(0xFFFFFFFF, cleaned.getPixel(300, 916));
+        return cleaned;
+    }
+
+    static void install(String name, IntentFilter filter) {
+        ComponentName component = new ComponentName(name, name + ".Main");
+        ShadowPackageManager packages = shadowOf(context().getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
     @Test
     public void inAppCameraShotIsCleanedAndShown() throws Exception {
-        MainActivity main = loginToMain("amy", "amy1234");
-        main.findViewById(R.id.btn_tack_photo).performClick();
-        Intent previewIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(1100, previewIntent.getIntExtra("Type", 0));
-        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, previewIntent).setup().get();
+        PreviewImageActivity preview = previewFromScanTab(R.id.btn_tack_photo, 1100);
         Intent cameraIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
 
@@ -96,14 +128,95 @@ public class PictureTest extends AppTestBase {
         assertEquals(CameraActivity.CA_RESULt_OK, shadowOf(camera).getResultCode());
         assertTrue(camera.isFinishing());
         File photo = new File(cameraIntent.getStringExtra("output"));
-        assertEquals(PhotoCameraShadow.photo.length, Files.readAllBytes(photo.toPath()).length);
+        assertArrayEquals(PhotoCameraShadow.photo, Files.readAllBytes(photo.toPath()));
 
         shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_OK, null);
-        waitFor(() -> shown(preview) != null && shown(preview).getWidth() == 1393);
-        Bitmap cleaned = shown(preview);
-        assertEquals(1832, cleaned.getHeight());
-        assertEquals(0xFFFFFFFF, cleaned.getPixel(5, 5));
-        assertEquals(0xFF000000, cleaned.getPixel(696, 916));
-        assertEquals(0xFFFFFFFF, cleaned.getPixel(300, 916));
+        cleaned(preview);
+    }
+
+    @Test
+    public void failedShotFallsBackToOtherCameraAppAndUncroppedPhoto() throws Exception {
+        shadowOf(context()).checkActivities(true);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        install("app.camera", capture);
+        PreviewImageActivity preview = previewFromScanTab(R.id.btn_tack_photo, 1100);
+        Intent cameraIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
+
+        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_FAILED, null);
+        assertEquals("拍照失敗,請嘗試使用第三方相機", ShadowToast.getTextOfLatestToast());
+        Intent otherCamera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, otherCamera.getAction());
+        Uri output = otherCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        Files.write(new File(output.getPath()).toPath(), landscapePage());
+        shadowOf(preview).receiveResult(otherCamera, Activity.RESULT_OK, null);
+        assertEquals("無可用的剪裁程式，直接使用照片。", ShadowToast.getTextOfLatestToast());
+        cleaned(preview);
+    }
+
+    @Test
+    public void longPressUsesOtherCameraAppThenCropAndCancelledCropCloses() throws Exception {
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        install("app.camera", capture);
+        PreviewImageActivity preview = previewFromScanTab(R.id.btn_tack_photo, 1100);
+        shadowOf(preview).getNextStartedActivityForResult();
+
+        preview.findViewById(R.id.btn_tack_photo).performLongClick();
+        Intent otherCamera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, otherCamera.getAction());
+        Uri output = otherCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), landscapePage());
+        shadowOf(preview).receiveResult(otherCamera, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(output, crop.getData());
+        assertEquals(output, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(preview).receiveResult(crop, Activity.RESULT_OK, null);
+        cleaned(preview);
+
+        preview.findViewById(R.id.btn_tack_photo).performLongClick();
+        otherCamera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(otherCamera, Activity.RESULT_OK, null);
+        crop = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals("剪裁取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void galleryChooserLeavesOutGooglePhotosAndItsCropIsCleaned() throws Exception {
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("image/*");
+        install("com.google.android.apps.photos", pick);
+        install("app.gallery", pick);
+        PreviewImageActivity preview = previewFromScanTab(R.id.btn_choose_photo, 1102);
+
+        Intent chooser = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("app.gallery", gallery.getComponent().getPackageName());
+        assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        assertEquals(3, gallery.getIntExtra("aspectX", 0));
+        assertEquals(4, gallery.getIntExtra("aspectY", 0));
+        Uri output = gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        Files.write(new File(output.getPath()).toPath(), landscapePage());
+        shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
+        cleaned(preview);
+    }
+
+    @Test
+    public void withoutGalleryAppTheStoreAppIsOffered() throws Exception {
+        PreviewImageActivity preview = previewFromScanTab(R.id.btn_choose_photo, 1102);
+
+        assertEquals("無可用應用程式", ShadowToast.getTextOfLatestToast());
+        AlertDialog offer = latestDialog();
+        assertEquals("是否前往下載推薦的相簿程式?", shadowOf(offer).getTitle().toString());
+        tap(offer, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.alensw.PicFolder", shadowOf(preview).getNextStartedActivity().getDataString());
     }
 }
