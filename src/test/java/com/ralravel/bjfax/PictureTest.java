@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -68,12 +71,22 @@ public class PictureTest extends AppTestBase {
         return field.get(owner);
     }
 
-    static CameraActivity openCamera(Intent intent) {
+    static SurfaceView previewOf(CameraActivity camera) {
+        return (SurfaceView) ((ViewGroup) camera.findViewById(R.id.layout_camera_preview)).getChildAt(0);
+    }
+
+    /** Brings the preview surface up; pictureSizes, when given, are what the device offers. */
+    static CameraActivity openCamera(Intent intent, String pictureSizes) throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        SurfaceView view = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.layout_camera_preview)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(previewOf(camera)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
+        }
+        if (pictureSizes != null) {
+            Camera device = (Camera) field(camera, "camera");
+            Camera.Parameters parameters = device.getParameters();
+            parameters.set("picture-size-values", pictureSizes);
+            device.setParameters(parameters);
         }
         holder.emitSurfaceChanged(0, 480, 640);
         return camera;
@@ -117,7 +130,7 @@ public class PictureTest extends AppTestBase {
         Intent cameraIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
 
-        CameraActivity camera = openCamera(cameraIntent);
+        CameraActivity camera = openCamera(cameraIntent, null);
         Camera device = (Camera) field(camera, "camera");
         assertEquals(800, device.getParameters().getPictureSize().width);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, device.getParameters().getFocusMode());
@@ -132,6 +145,40 @@ public class PictureTest extends AppTestBase {
 
         shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_OK, null);
         cleaned(preview);
+    }
+
+    private static void tapToFocus(CameraActivity camera, boolean focused) throws Exception {
+        previewOf(camera).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Camera device = (Camera) field(camera, "camera");
+        shadowOf(device).invokeAutoFocusCallback(focused, device);
+    }
+
+    @Test
+    public void cameraTakesLargest43SizeAndShootsWithoutFocusForFourSecondsAfterGoodFocus() throws Exception {
+        PhotoCameraShadow.photo = landscapePage();
+        Intent intent = new Intent(context(), CameraActivity.class)
+                .putExtra("output", new File(context().getCacheDir(), "shot.jpg").getPath());
+
+        CameraActivity camera = openCamera(intent, "2592x1944,1920x1080,1600x1200,640x480");
+        Camera.Size size = ((Camera) field(camera, "camera")).getParameters().getPictureSize();
+        assertEquals(1600, size.width);
+        assertEquals(1200, size.height);
+        tapToFocus(camera, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
+        camera.findViewById(R.id.btn_camera_take_photo).performClick();
+        assertEquals(CameraActivity.CA_RESULt_OK, shadowOf(camera).getResultCode());
+
+        for (boolean focused : new boolean[]{true, false}) {
+            camera = openCamera(intent, null);
+            tapToFocus(camera, focused);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(focused ? 4100 : 0));
+            camera.findViewById(R.id.btn_camera_take_photo).performClick();
+            Camera device = (Camera) field(camera, "camera");
+            assertTrue(shadowOf(device).hasRequestedAutoFocus());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+            shadowOf(device).invokeAutoFocusCallback(false, device);
+            assertEquals(CameraActivity.CA_RESULt_OK, shadowOf(camera).getResultCode());
+        }
     }
 
     @Test
