@@ -60,7 +60,7 @@ public abstract class AppTestBase {
         setStatic(com.ralravel.bjfax.object.AppInfo.class, "mInstance", null);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -15,10 +15,14 @@ import com.ralravel.bjfax.login.LoginActivity;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.ui.activity.main.MainActivity;
 
+import faxservice.FaxWebService;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -107,5 +111,26 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("vnd.youtube:/placeholder-app", openedBy(activity, R.id.btnYoutube1));
         assertEquals("market://details?id=com.circlecct.marksix", openedBy(activity, R.id.btnCalculator));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void registrationServerRecordsUpdateAddressesOnlyWhenTheirMd5Matches() throws Exception {
+        String newSite = "http://localhost:18080/api";
+        String base64 = FaxWebService.record("A", newSite).split("\\+")[1];
+        server.announce("A:0123456789abcdef0123456789abcdef+" + base64);
+        LoginActivity activity = startLogin();
+        signIn(activity, "amy", "amy1234");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("http://127.0.0.1:18080/api/", LibConfig.get().getSharedPreferences().getString("WebSite", ""));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        setStatic(LibConfig.class, "refreshDate", new Date(0));
+        server.announce(FaxWebService.record("R", "http://localhost:18080/RegSrv"), FaxWebService.record("A", newSite));
+        LoginActivity again = startLogin();
+        signIn(again, "amy", "amy1234");
+        waitFor(() -> "伺服器更新，請重新登入".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.isFinishing());
+        assertEquals(newSite + "/", LibConfig.get().getSharedPreferences().getString("WebSite", ""));
+        assertEquals("http://localhost:18080/RegSrv/", LibConfig.get().getRegsrvSite());
     }
 }
