@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,7 +18,6 @@ import faxservice.FaxWebService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -74,14 +72,12 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("amy", LibConfig.get().getUserAccount());
     }
 
+    /** Installs an app that views links of the scheme. */
     private static void install(String name, String scheme) {
-        ComponentName component = new ComponentName("app." + name, "app." + name + ".Main");
-        ShadowPackageManager packages = shadowOf(context().getPackageManager());
-        packages.addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
-        packages.addIntentFilterForActivity(component, filter);
+        install("app." + name, filter);
     }
 
     private static String openedBy(LoginActivity activity, int button) {

@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.ralravel.bjfax.ui.activity.preview.PreviewImageActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,13 +113,6 @@ public class PictureTest extends AppTestBase {
         assertEquals(0xFF000000, cleaned.getPixel(696, 916));
         assertEquals(0xFFFFFFFF, cleaned.getPixel(300, 916));
         return cleaned;
-    }
-
-    static void install(String name, IntentFilter filter) {
-        ComponentName component = new ComponentName(name, name + ".Main");
-        ShadowPackageManager packages = shadowOf(context().getPackageManager());
-        packages.addActivityIfNotPresent(component);
-        packages.addIntentFilterForActivity(component, filter);
     }
 
     @Test
