@@ -153,7 +153,7 @@ public class FaxWebService {
         if (pair[0].isEmpty() || pair[1].isEmpty()) {
             return result("Error", "0");
         }
-        JSONObject account = findAccount(pair[0]);
+        JSONObject account = findAccount("Account", pair[0]);
         if (account == null || !account.getString("Password").equals(pair[1])) {
             return result("Failed", "帳號或密碼錯誤");
         }
@@ -165,7 +165,7 @@ public class FaxWebService {
     }
 
     private JSONObject friends(JSONObject request) throws JSONException {
-        JSONObject account = findAccount(request.getInt("UserId"));
+        JSONObject account = findAccount("Id", request.getInt("UserId"));
         if (account == null) {
             return result("Failed", "查無此使用者");
         }
@@ -173,7 +173,7 @@ public class FaxWebService {
     }
 
     private JSONObject points(JSONObject request) throws JSONException {
-        JSONObject account = findAccount(request.getInt("UserId"));
+        JSONObject account = findAccount("Id", request.getInt("UserId"));
         if (account == null) {
             return result("Failed", "查無此使用者");
         }
@@ -182,7 +182,7 @@ public class FaxWebService {
     }
 
     private JSONObject scan(JSONObject request) throws JSONException {
-        JSONObject sender = findAccount(request.getInt("SendAccountId"));
+        JSONObject sender = findAccount("Id", request.getInt("SendAccountId"));
         if (sender == null || !sender.getString("Account").equals(request.optString("SendAccount"))) {
             return result("Failed", "傳送帳號錯誤");
         }
@@ -211,7 +211,7 @@ public class FaxWebService {
     }
 
     private JSONObject password(JSONObject request) throws JSONException {
-        JSONObject account = findAccount(request.getInt("Id"));
+        JSONObject account = findAccount("Id", request.getInt("Id"));
         String[] oldPair = decodeAccount(request.optString("Account", ""));
         String[] newPair = decodeAccount(request.optString("NewAccount", ""));
         if (account == null || !account.getString("Account").equals(oldPair[0])
@@ -235,20 +235,11 @@ public class FaxWebService {
         return false;
     }
 
-    private JSONObject findAccount(String name) throws JSONException {
+    /** The seed account whose field holds the value (an Account name or an Id number), or null. */
+    private JSONObject findAccount(String field, Object value) throws JSONException {
         JSONArray accounts = seed.getJSONArray("Accounts");
         for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("Account").equals(name)) {
-                return accounts.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private JSONObject findAccount(int id) throws JSONException {
-        JSONArray accounts = seed.getJSONArray("Accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getInt("Id") == id) {
+            if (value.equals(accounts.getJSONObject(i).get(field))) {
                 return accounts.getJSONObject(i);
             }
         }
