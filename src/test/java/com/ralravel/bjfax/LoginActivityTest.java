@@ -11,8 +11,12 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.ralravel.bjfax.login.LoginActivity;
+import com.ralravel.bjfax.service.define.FriendItem;
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.json.ServiceApi;
+import com.ralravel.bjfax.service.listener.OnServiceResponse;
 import com.ralravel.bjfax.ui.activity.main.MainActivity;
+import com.ralravel.bjfax.utils.Scan.ScanResponseItem;
 
 import faxservice.FaxWebService;
 
@@ -21,11 +25,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.List;
 
 public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void loginStoresUserAndPointsThenOpensMain() throws Exception {
+        // A listener that leaves while the answer is handed out, as a screen closing then does.
+        ServiceApi.getApi().addServiceListener(new OnServiceResponse() {
+            public void OnLoginResponse(int status, String code, String reason) { ServiceApi.getApi().removeServiceListener(this); }
+            public void OnModifyPassword(String code, String reason) { }
+            public void OnNetworkAvailableResponse(String message, String ip) { }
+            public void OnGetPointsResponse(int status, String dateTime, String code, String reason) { }
+            public void OnGetFriendListResponse(int status, List<FriendItem> list, String code, String reason) { }
+            public void OnScanResponse(ScanResponseItem item, String code, String reason) { }
+        });
         LoginActivity activity = startLogin();
         ShadowActivity shadow = shadowOf(activity);
 

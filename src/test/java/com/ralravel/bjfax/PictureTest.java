@@ -47,6 +47,7 @@ public class PictureTest extends AppTestBase {
     @After
     public void noPhoto() {
         PhotoCameraShadow.photo = null;
+        PhotoCameraShadow.busy = false;
     }
 
     /** A white landscape page with one thick black line across its middle. */
@@ -181,6 +182,10 @@ public class PictureTest extends AppTestBase {
         PreviewImageActivity preview = previewFromScanTab(R.id.btn_tack_photo, 1100);
         Intent cameraIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
 
+        PhotoCameraShadow.busy = true;
+        CameraActivity camera = openCamera(cameraIntent, null);
+        assertEquals(CameraActivity.CA_RESULt_FAILED, shadowOf(camera).getResultCode());
+        assertTrue(camera.isFinishing());
         shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_FAILED, null);
         assertEquals("拍照失敗,請嘗試使用第三方相機", ShadowToast.getTextOfLatestToast());
         Intent otherCamera = shadowOf(preview).getNextStartedActivityForResult().intent;
@@ -224,11 +229,16 @@ public class PictureTest extends AppTestBase {
         assertTrue(preview.isFinishing());
     }
 
-    @Test
-    public void galleryChooserLeavesOutGooglePhotosAndItsCropIsCleaned() throws Exception {
+    private static IntentFilter pickImage() throws Exception {
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
         pick.addCategory(Intent.CATEGORY_DEFAULT);
         pick.addDataType("image/*");
+        return pick;
+    }
+
+    @Test
+    public void galleryChooserLeavesOutGooglePhotosAndItsCropIsCleaned() throws Exception {
+        IntentFilter pick = pickImage();
         install("com.google.android.apps.photos", pick);
         install("app.gallery", pick);
         PreviewImageActivity preview = previewFromScanTab(R.id.btn_choose_photo, 1102);
@@ -245,6 +255,16 @@ public class PictureTest extends AppTestBase {
         Files.write(new File(output.getPath()).toPath(), landscapePage());
         shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
         cleaned(preview);
+    }
+
+    @Test
+    public void galleryThatWritesNoCropClosesThePreview() throws Exception {
+        install("app.gallery", pickImage());
+        PreviewImageActivity preview = previewFromScanTab(R.id.btn_choose_photo, 1102);
+
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> "無法開啟檔案".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(preview.isFinishing());
     }
 
     @Test

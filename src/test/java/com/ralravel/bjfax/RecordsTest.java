@@ -22,12 +22,14 @@ import com.ralravel.bjfax.service.database.DBScanItem;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.ui.activity.main.MainActivity;
 import com.ralravel.bjfax.ui.activity.preview.PreviewImageActivity;
+import com.ralravel.bjfax.ui.fragment.record.RecordFragment;
 import com.ralravel.bjfax.utils.BMPFile;
 import com.ralravel.bjfax.utils.Scan.ScanItem;
 import com.ralravel.bjfax.utils.Scan.ScanResponseItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +118,12 @@ public class RecordsTest extends AppTestBase {
     public void clearHistoryAsksThenDeletesRecordsAndPictures() throws Exception {
         record("2026-12-01 08:05:09", "a.bmp", "carl", 5, true);
         record("2026-12-02 09:00:00", "b.bmp", "bob", 5, true);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // A rotation rebuilds the record tab, which must leave one reload receiver behind.
+        controller.recreate();
+        Intent reload = new Intent(RecordFragment.BROADCAST_RELOAD_LIST);
+        assertEquals(1, shadowOf(context()).getReceiversForIntent(reload).size());
+        MainActivity main = controller.get();
         View clean = main.findViewById(R.id.btn_clean_list);
 
         clean.performClick();

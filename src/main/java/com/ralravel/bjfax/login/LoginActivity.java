@@ -448,7 +448,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			{
 				alertDialogFragment = SAlertDialogFragment.getInstance();
 			}
-			alertDialogFragment.show(getFragmentManager(), SAlertDialogFragment.class.getSimpleName());
+			// A fragment restored after rotation is already added and shows itself.
+			if (!alertDialogFragment.isAdded())
+			{
+				alertDialogFragment.show(getFragmentManager(), SAlertDialogFragment.class.getSimpleName());
+			}
 		}
 
 		m_bIsShowMsg = false;

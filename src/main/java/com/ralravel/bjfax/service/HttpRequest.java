@@ -143,6 +143,8 @@ public class HttpRequest {
             try {
                 // 取得header
                 getHttpResultHeader(strFuncTag, response.headers());
+                // A non-2xx body is never read; closing it frees the connection.
+                response.body().close();
             } catch (Exception e) {
                 AppLog.d("[HttpRequest][post]getHttpResultHeader crash");
             }
@@ -196,6 +198,8 @@ public class HttpRequest {
             try {
                 // 取得header
                 getHttpResultHeader(strFuncTag, response.headers());
+                // A non-2xx body is never read; closing it frees the connection.
+                response.body().close();
             } catch (Exception e) {
                 AppLog.d("[HttpRequest][put]getHttpResultHeader crash");
             }

@@ -233,6 +233,8 @@ public class BitmapConvertor {
             // Expands the single-channel result back to ARGB_8888 so getPixel can read it.
             final Bitmap resultBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888); //建立一個 與豔色矩陣相同大小的圖片
             Utils.matToBitmap(mat, resultBitmap);//將處理後的圖片輸出到容器上
+            mat.release();
+            bitmap.recycle();
             return resultBitmap;
         }
     }

@@ -31,8 +31,8 @@ public class PictureUtils {
 
     public static Boolean clearFile() throws IOException {
         File image = createFile();
-        // Returns false when no temp.jpg exists.
-        return image.delete();
+        // Returns false when no temp.jpg exists or the directory cannot be created.
+        return image != null && image.delete();
     }
 
 }

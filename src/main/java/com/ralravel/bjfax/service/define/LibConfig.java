@@ -207,10 +207,11 @@ public class LibConfig {
             String oldSite = mStrWebServiceSite;
             if (NetworkUtils.isNetworkAvailable(mContext)) {//網路有開才能檢查Regsrv
                 Log.d("regsrv", "regsrv_check");
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(getRegsrvSite());
                     StringBuffer stringBuffer = new StringBuffer();
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.connect();
                     InputStreamReader inputStreamReader = new InputStreamReader((InputStream) urlConnection.getContent());
                     BufferedReader bufferedIn = new BufferedReader(inputStreamReader);
@@ -252,6 +253,11 @@ public class LibConfig {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Closes the connection and its stream, whether the read succeeded or not.
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 refreshDate = now;
             }

@@ -19,8 +19,8 @@ import com.ralravel.bjfax.utils.Scan.ScanItem;
 import com.ralravel.bjfax.utils.Scan.ScanResponseItem;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,8 @@ public class ServiceApi {
 
 	private OnServiceResponse mOnWebServiceResponseListener = null;
 
-	private ArrayList<OnServiceResponse> mOnWebServiceResponseListenerList = new ArrayList<OnServiceResponse>();
+	// Copied on each change, so screens may add and remove listeners while a call walks the list.
+	private CopyOnWriteArrayList<OnServiceResponse> mOnWebServiceResponseListenerList = new CopyOnWriteArrayList<OnServiceResponse>();
 	private static final int POST = 0;
 	private static final int GET = 1;
 	private static final int PUT = 2;

@@ -44,9 +44,9 @@ public class SAlertDialogFragment extends DialogFragment {
         mBtnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismisses only while the shared instance is set and showing, so a second tap
-                // after dismiss does nothing.
-                if(mInstance!=null&&mInstance.isVisible()){
+                // Dismisses only while this fragment is showing, so a second tap after dismiss
+                // does nothing.
+                if(isVisible()){
                     dismiss();
                 }
             }

@@ -21,7 +21,6 @@ import com.ralravel.bjfax.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -133,6 +132,10 @@ public class CameraActivity extends Activity {
 				@Override
 				public void surfaceChanged(SurfaceHolder holder, int format,
 						int width, int height) {
+					// No camera when surfaceCreated failed; the activity is then finishing.
+					if (camera == null) {
+						return;
+					}
 					Camera.Parameters parameters = camera.getParameters();
 
 					// JPEG rotation matches the 90° display orientation set in surfaceCreated, so
@@ -236,19 +239,27 @@ public class CameraActivity extends Activity {
 				@SuppressLint("NewApi")
 				@Override
 				public void surfaceCreated(SurfaceHolder holder) {
-					camera = Camera.open();// 開啟後置鏡頭
 					try {
+						// Throws when the camera is busy and returns null with no back camera.
+						camera = Camera.open();// 開啟後置鏡頭
 						camera.setDisplayOrientation(90);// 鏡頭預覽畫面翻轉顯示
 						camera.setPreviewDisplay(holder);
-					} catch (IOException e) {
-						camera.release();
+					} catch (Exception e) {
+						if (camera != null) {
+							camera.release();
+						}
 						camera = null;
 						e.printStackTrace();
+						setResult(CA_RESULt_FAILED);
+						finish();
 					}
 				}
 
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
+					if (camera == null) {
+						return;
+					}
 					camera.stopPreview();
 					camera.release();
 					camera = null;
@@ -283,8 +294,11 @@ public class CameraActivity extends Activity {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try{
 				FileOutputStream fos = new FileOutputStream(pictureFile.getPath());
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 				Log.d("camera", "save success");
 				Toast.makeText(CameraActivity.this, "拍攝成功", Toast.LENGTH_SHORT).show();
 				ExifInterface f = new ExifInterface(pictureFile.getPath());

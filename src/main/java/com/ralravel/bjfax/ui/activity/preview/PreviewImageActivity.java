@@ -41,7 +41,6 @@ import com.ralravel.bjfax.utils.Scan.ScanResponseItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -261,6 +260,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (mBitmap == null) {
+                    closeActivityDataFail();
+                    return;
+                }
                 showBitmap();
                 Message msg = mBaseHandler.obtainMessage();
                 msg.what = DEF_OpenCV_CONVERT_IMG;
@@ -653,10 +656,17 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
+        mBitmap = null;
         try {
-            mBitmap = BitmapFactory.decodeStream(new FileInputStream(mStrPicturePath), null, bmOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream inputStream = new FileInputStream(mStrPicturePath);
+            mBitmap = BitmapFactory.decodeStream(inputStream, null, bmOptions);
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A missing or unreadable file leaves mBitmap null.
+        if (mBitmap == null) {
+            return;
         }
 
         Log.e("test","w=" + mBitmap.getWidth() + " h=" + mBitmap.getHeight());
@@ -867,6 +877,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         Bitmap result = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
 
         Utils.matToBitmap(mat, result);
+        mat.release();
         return result;
 
     }

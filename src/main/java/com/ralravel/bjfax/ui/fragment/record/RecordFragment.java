@@ -50,6 +50,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 	private RecordAdapter mAdapter = null;
 	private List<DBScanItem> mDBScans = null;
+	private BroadcastReceiver mReloadReceiver = null;
 
 	@Override
 	public String getFragmentTitle()
@@ -85,8 +86,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		mBtnClean.setOnClickListener(this);
 		mListView.setOnItemClickListener(RecordFragment.this);
 
-		// Every BROADCAST_RELOAD_LIST broadcast triggers a full reload.
-		mBaseContext.registerReceiver(new BroadcastReceiver()
+		// Every BROADCAST_RELOAD_LIST broadcast triggers a full reload, until onDestroyView.
+		mBaseContext.registerReceiver(mReloadReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -94,6 +95,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				updateListView();
 			}
 		}, new IntentFilter(BROADCAST_RELOAD_LIST));
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		mBaseContext.unregisterReceiver(mReloadReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -256,7 +264,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			}
 			
 			// Rows whose image file no longer exists under the save path are greyed; all others
-			// are black.
+			// are black, with negative points in red.
 			String mFileName = AppInfo.getInstance().getSavePicturePath() + File.separator + scan.FileName;
 
 			if (!FileUtils.checkFileExists(mFileName))
@@ -269,7 +277,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			{
 				mTvDate.setTextColor(Color.BLACK);
 				mTvTime.setTextColor(Color.BLACK);
-				mTvPoint.setTextColor(Color.BLACK);
+				mTvPoint.setTextColor(scan.RespPoint < 0 ? Color.RED : Color.BLACK);
 			}
 
 			return holder.getConvertView();
