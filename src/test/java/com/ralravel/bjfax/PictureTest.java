@@ -173,12 +173,16 @@ public class PictureTest extends AppTestBase {
         }
     }
 
+    private static IntentFilter captureImage() {
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        return capture;
+    }
+
     @Test
     public void failedShotFallsBackToOtherCameraAppAndUncroppedPhoto() throws Exception {
         shadowOf(context()).checkActivities(true);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        install("app.camera", capture);
+        install("app.camera", captureImage());
         PreviewImageActivity preview = previewFromScanTab(R.id.btn_tack_photo, 1100);
         Intent cameraIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
 
@@ -200,9 +204,7 @@ public class PictureTest extends AppTestBase {
 
     @Test
     public void longPressUsesOtherCameraAppThenCropAndCancelledCropCloses() throws Exception {
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        install("app.camera", capture);
+        install("app.camera", captureImage());
         PreviewImageActivity preview = previewFromScanTab(R.id.btn_tack_photo, 1100);
         shadowOf(preview).getNextStartedActivityForResult();
 
