@@ -26,6 +26,7 @@ import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.tools.AppLog;
 import com.ralravel.bjfax.ui.BaseActivity;
 import com.ralravel.bjfax.ui.activity.main.MainActivity;
+import com.ralravel.bjfax.ui.define.UiDefine;
 import com.ralravel.bjfax.ui.view.SAlertDialogFragment;
 import com.ralravel.bjfax.ui.view.SMyAlertDialog;
 
@@ -350,7 +351,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		} else {
 			dismissProgressDlg();
 			Message msg = new Message();
-			msg.what = 100;
+			msg.what = UiDefine.DEF_MSG_SHOW_TOAST;
 			if (strMessage.equals("0") || strMessage.equals("1") )
 			{
 				if (strResultType.equals("Error"))

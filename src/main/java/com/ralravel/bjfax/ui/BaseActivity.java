@@ -15,6 +15,7 @@ import com.ralravel.bjfax.service.define.FriendItem;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.service.listener.OnServiceResponse;
 import com.ralravel.bjfax.tools.AppLog;
+import com.ralravel.bjfax.ui.define.UiDefine;
 import com.ralravel.bjfax.ui.listener.OnActivityResultListener;
 import com.ralravel.bjfax.ui.listener.OnBackPressedListener;
 import com.ralravel.bjfax.ui.view.SMyAlertDialog;
@@ -64,13 +65,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnServic
       String strTitle = "";
 
       switch (msg.what) {
-        case 100:
+        case UiDefine.DEF_MSG_SHOW_TOAST:
           try {
             // msg.obj must be a String or null. Another type throws, is caught, and the message is
             // dropped. Empty text shows nothing.
             strMsg = (String) msg.obj;
             if (strMsg == null) {
-              strMsg = msg.getData().getString("Message", "");
+              strMsg = msg.getData().getString(UiDefine.DEF_MSG_TOAST_MSG, "");
             }
           } catch (Exception e) {
             AppLog.e("[BaseActivity][mBaseHandler] Toast message error");
@@ -83,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnServic
 
           break;
 
-        case 101:
+        case UiDefine.DEF_MSG_SHOW_ALERT_DIALOG:
           // Called for every 101 message, even when no dialog follows.
           showAlertDialogNotify();
 
@@ -92,8 +93,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnServic
             if (strMsg == null) {
               // The bundle's "Title" becomes the dialog body and "Message" the dialog title,
               // matching how OnNetworkAvailableResponse fills them.
-              strMsg = msg.getData().getString("Title", "");
-              strTitle = msg.getData().getString("Message", "");
+              strMsg = msg.getData().getString(UiDefine.DEF_MSG_ALERT_DLG_MSG, "");
+              strTitle = msg.getData().getString(UiDefine.DEF_MSG_ALERT_DLG_TITLE, "");
             }
           } catch (Exception e) {
             AppLog.e("[BaseFragment][mBaseHandler] AlertDialog message error");
@@ -108,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnServic
 
           break;
 
-        case 102: {
+        case UiDefine.DEF_MSG_RESTART_APP_SHOW_DIALOG: {
         SMyAlertDialog.AlertDialog(LibConfig.get().getActivity(), AppInfo.DEF_APP_NAME,
                                    BaseActivity.this.getResources().getString(R.string.general_msg_auth_fail),
                                    BaseActivity.this.getResources().getString(R.string.string_dialog_confirm_btn), "", new SMyAlertDialog.OnSMyAlertDialogListener() {
@@ -126,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnServic
 
       break;
 
-        case 103: {
+        case UiDefine.DEF_MSG_RESTART_APP: {
           restart();
           break;
         }
@@ -337,10 +338,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnServic
     // Posts instead of showing directly, so the dialog is built on the handler's thread whichever
     // thread calls this.
     Message msg = new Message();
-    msg.what = 101;
+    msg.what = UiDefine.DEF_MSG_SHOW_ALERT_DIALOG;
     Bundle bundle = new Bundle();
-    bundle.putString("Title",message);
-    bundle.putString("Message",ResponseType);
+    bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_MSG, message);
+    bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_TITLE, ResponseType);
     msg.setData(bundle);
     mBaseHandler.sendMessage(msg);
   }

@@ -19,6 +19,7 @@ import com.ralravel.bjfax.service.define.FriendItem;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.service.listener.OnServiceResponse;
 import com.ralravel.bjfax.tools.AppLog;
+import com.ralravel.bjfax.ui.define.UiDefine;
 import com.ralravel.bjfax.ui.listener.OnActivityResultListener;
 import com.ralravel.bjfax.ui.listener.OnBackPressedListener;
 import com.ralravel.bjfax.ui.view.SMyAlertDialog;
@@ -63,12 +64,12 @@ public abstract class BaseFragment extends Fragment implements OnServiceResponse
     @Override
     public void handleMessage(Message msg) {
       switch (msg.what) {
-        case 100:
+        case UiDefine.DEF_MSG_SHOW_TOAST:
           try {
             // msg.obj must be a String or null. Another type is caught and the message dropped.
             strMsg = (String) msg.obj;
             if (strMsg == null) {
-              strMsg = msg.getData().getString("Message", "");
+              strMsg = msg.getData().getString(UiDefine.DEF_MSG_TOAST_MSG, "");
             }
           } catch (Exception e) {
             AppLog.e("[BaseFragment][mBaseHandler] Toast message error");
@@ -81,15 +82,15 @@ public abstract class BaseFragment extends Fragment implements OnServiceResponse
 
           break;
 
-        case 101:
+        case UiDefine.DEF_MSG_SHOW_ALERT_DIALOG:
 
           try {
             strMsg = (String) msg.obj;
             if (strMsg == null) {
               // As in BaseActivity, bundle "Title" is the dialog text. The dialog shown here
               // always has an empty title.
-              strMsg = msg.getData().getString("Title", "");
-              strTitle = msg.getData().getString("Message", "");
+              strMsg = msg.getData().getString(UiDefine.DEF_MSG_ALERT_DLG_MSG, "");
+              strTitle = msg.getData().getString(UiDefine.DEF_MSG_ALERT_DLG_TITLE, "");
             }
           } catch (Exception e) {
             AppLog.e("[BaseFragment][mBaseHandler] AlertDialog message error");
@@ -103,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements OnServiceResponse
 
           break;
 
-        case 102: {
+        case UiDefine.DEF_MSG_RESTART_APP_SHOW_DIALOG: {
           SMyAlertDialog.AlertDialog(LibConfig.get().getActivity(), AppInfo.DEF_APP_NAME,
                                      BaseFragment.this.getResources().getString(R.string.general_msg_auth_fail),
                                      BaseFragment.this.getResources().getString(R.string.string_dialog_confirm_btn), "", new SMyAlertDialog.OnSMyAlertDialogListener() {
@@ -121,7 +122,7 @@ public abstract class BaseFragment extends Fragment implements OnServiceResponse
 
         break;
 
-        case 103: {
+        case UiDefine.DEF_MSG_RESTART_APP: {
           restart();
           break;
         }
@@ -234,10 +235,10 @@ public abstract class BaseFragment extends Fragment implements OnServiceResponse
   @Override
   public void OnNetworkAvailableResponse(String ResponseType, String message) {
     Message msg = new Message();
-    msg.what = 101;
+    msg.what = UiDefine.DEF_MSG_SHOW_ALERT_DIALOG;
     Bundle bundle = new Bundle();
-    bundle.putString("Title",message);
-    bundle.putString("Message",ResponseType);
+    bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_MSG, message);
+    bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_TITLE, ResponseType);
     msg.setData(bundle);
     mBaseHandler.sendMessage(msg);
   }

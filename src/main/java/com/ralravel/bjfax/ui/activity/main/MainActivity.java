@@ -19,6 +19,7 @@ import com.ralravel.bjfax.R;
 import com.ralravel.bjfax.object.AppInfo;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.ui.BaseActivity;
+import com.ralravel.bjfax.ui.define.UiDefine;
 import com.ralravel.bjfax.ui.fragment.main.SlidingTabsBasicFragment;
 import com.ralravel.bjfax.ui.listener.OnActivityResultListener;
 import com.ralravel.bjfax.ui.listener.OnMainActivityToolBarListener;
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity implements OnActivityResultListen
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									Message msg = mBaseHandler.obtainMessage();
-									msg.what = 103;
+									msg.what = UiDefine.DEF_MSG_RESTART_APP;
 									mBaseHandler.sendMessage(msg);
 								}
 							}).show();

@@ -33,6 +33,7 @@ import com.ralravel.bjfax.tools.ToolsManager;
 import com.ralravel.bjfax.ui.BaseActivity;
 import com.ralravel.bjfax.ui.activity.camera.CameraActivity;
 import com.ralravel.bjfax.ui.activity.upload.ImageItem;
+import com.ralravel.bjfax.ui.define.UiDefine;
 import com.ralravel.bjfax.ui.view.SMyAlertDialog;
 import com.ralravel.bjfax.utils.BitmapConvertor;
 import com.ralravel.bjfax.utils.PictureUtils;
@@ -283,9 +284,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         clearImageView();
 
 
-        // 1004 is the in-app camera. On failure it falls back to the system camera, which returns
-        // under 1000.
-        if(requestCode == 1004){
+        // The in-app camera fails over to the system camera, which returns under
+        // REQUEST_CODE_TAKE_PHOTO.
+        if(requestCode == UiDefine.REQUEST_CODE_CAMERA_ACTIVITY){
             if(resultCode == CameraActivity.CA_RESULt_OK){
                 startOpenCVConvertImage();
             }else if(resultCode == CameraActivity.CA_RESULt_FAILED){
@@ -293,10 +294,10 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 
                 openThirdCamera();
             }
-        }else if(requestCode == 1000) {
+        }else if(requestCode == UiDefine.REQUEST_CODE_TAKE_PHOTO) {
             if (resultCode == RESULT_OK) {
                 // The crop output is written back over the same file the camera filled, so the
-                // 1003 branch always reads from mStrPicturePath.
+                // crop branch always reads from mStrPicturePath.
                 Uri u = Uri.fromFile(mPictureFile);
 
                 final String CROP = "crop";
@@ -312,15 +313,15 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                         .putExtra(MediaStore.EXTRA_OUTPUT, u);  // 目的地檔案位置
 
                 try {
-                    startActivityForResult(cropIntent, 1003);   // requestCode 和剪裁圖片後返回資料指定
+                    startActivityForResult(cropIntent, UiDefine.REQUEST_CODE_CROP_PHOTO);   // requestCode 和剪裁圖片後返回資料指定
                 } catch (ActivityNotFoundException e) {
                     showBaseToast("無可用的剪裁程式，直接使用照片。");
-                    // With no crop activity installed, this re-enters as a successful 1003 result,
+                    // With no crop activity installed, this re-enters as a successful crop result,
                     // so the uncropped photo is processed instead.
-                    onActivityResult(1003, RESULT_OK, null);
+                    onActivityResult(UiDefine.REQUEST_CODE_CROP_PHOTO, RESULT_OK, null);
                 }
             }
-        }else if(requestCode == 1003){
+        }else if(requestCode == UiDefine.REQUEST_CODE_CROP_PHOTO){
 
             if (resultCode == RESULT_OK) {
                 startOpenCVConvertImage();
@@ -329,7 +330,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
 
-        }else if(requestCode == 1002){
+        }else if(requestCode == UiDefine.REQUEST_CODE_CHOOSE_FRIEND){
             finish();
         }
     }
@@ -457,7 +458,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPictureFile));
 
             try{
-                startActivityForResult(it, 1000);
+                startActivityForResult(it, UiDefine.REQUEST_CODE_TAKE_PHOTO);
             }catch (ActivityNotFoundException a) {
                 Toast.makeText(this, "此裝置不支援相機拍照", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -516,7 +517,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             // EXTRA_INITIAL_INTENTS. Removing it first keeps it from being listed twice.
             final Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "請選擇相簿程式");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
-            startActivityForResult(chooserIntent, 1003);
+            startActivityForResult(chooserIntent, UiDefine.REQUEST_CODE_CROP_PHOTO);
         }else{
             System.out.println("Do not Have Intent");
             Toast.makeText(this,"無可用應用程式",Toast.LENGTH_LONG).show();
@@ -556,9 +557,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         }
 
         Intent it = new Intent(this,CameraActivity.class);
-        // CameraActivity is given the file path to write to; the result comes back under 1004.
+        // CameraActivity is given the file path to write to.
         it.putExtra("output",mStrPicturePath);
-        startActivityForResult(it,1004);
+        startActivityForResult(it, UiDefine.REQUEST_CODE_CAMERA_ACTIVITY);
 
     }
 
@@ -754,15 +755,15 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             Message msg = mBaseHandler.obtainMessage();
 
             if (strResultType.equals("AuthError")) {
-                msg.what = 102;
+                msg.what = UiDefine.DEF_MSG_RESTART_APP_SHOW_DIALOG;
             }
             else {
-                msg.what = 101;
+                msg.what = UiDefine.DEF_MSG_SHOW_ALERT_DIALOG;
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString("Title", strMessage);
-            bundle.putString("ResultType", strResultType);
+            bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_MSG, strMessage);
+            bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_RESULTTYPE, strResultType);
             msg.setData(bundle);
             mBaseHandler.sendMessage(msg);
             AppLog.d("上傳失敗");
@@ -801,18 +802,19 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         } else {
             Message msg = mBaseHandler.obtainMessage();
 
-            // 102 is posted for "AuthError" and 101 for any other failure. The title and result
-            // type travel in the message bundle. addHandlerMsg here returns false for these codes.
+            // The restart dialog is posted for "AuthError" and an alert for any other failure. The
+            // title and result type travel in the message bundle. addHandlerMsg here returns false
+            // for these codes.
             if (strResultType.equals("AuthError")) {
-                msg.what = 102;
+                msg.what = UiDefine.DEF_MSG_RESTART_APP_SHOW_DIALOG;
             }
             else {
-                msg.what = 101;
+                msg.what = UiDefine.DEF_MSG_SHOW_ALERT_DIALOG;
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString("Title", strMessage);
-            bundle.putString("ResultType", strResultType);
+            bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_MSG, strMessage);
+            bundle.putString(UiDefine.DEF_MSG_ALERT_DLG_RESULTTYPE, strResultType);
             msg.setData(bundle);
             mBaseHandler.sendMessage(msg);
         }
