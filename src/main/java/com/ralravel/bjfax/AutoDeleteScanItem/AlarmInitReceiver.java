@@ -32,7 +32,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, TAG + " onReceive");
         Date date = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat(DBScanItem.AUTO_DELETE_DATE_TIME_FORMAT);
         List<DBScanItem> dbList = LibConfig.get().getDB().getScanList();
 
         for (DBScanItem dbItem : dbList ){

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ralravel.bjfax.object.AppInfo;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.tools.FileUtils;
+import com.ralravel.bjfax.ui.fragment.record.RecordFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class AutoDeleteScanItemReceiever extends BroadcastReceiver {
         LibConfig.get().getDB().deleteScanItemAndAutoDeleteItem(scanItemId);
         //    重新整理ListView
         Intent listviewReefresh = new Intent();
-        listviewReefresh.setAction("RF_RELOAD_LISTVIEW");
+        listviewReefresh.setAction(RecordFragment.BROADCAST_RELOAD_LIST);
         context.sendBroadcast(listviewReefresh);
     }
 

@@ -23,6 +23,7 @@ import com.ralravel.bjfax.BuildConfig;
 import com.ralravel.bjfax.R;
 import com.ralravel.bjfax.object.AppInfo;
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.define.LibDefine;
 import com.ralravel.bjfax.tools.AppLog;
 import com.ralravel.bjfax.ui.BaseActivity;
 import com.ralravel.bjfax.ui.activity.main.MainActivity;
@@ -48,9 +49,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		public void onManagerConnected(int status) {
 			switch (status)
 			{
-				// 0 is the loader success status. onResume passes it directly when OpenCV is
-				// bundled in the package.
-				case 0: {
+				// onResume passes SUCCESS directly when OpenCV is bundled in the package.
+				case BaseLoaderCallback.SUCCESS: {
 					AppLog.d("Connect to OpenCV Manager");
 					break;
 				}
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		else
 		{
 			AppLog.d("OpenCV library found inside package. Using it!");
-			m_loaderOpenCVCallback.onManagerConnected(0);
+			m_loaderOpenCVCallback.onManagerConnected(BaseLoaderCallback.SUCCESS);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		// Only an exact "Success" counts as success. For strMessage "0" or "1", an "Error" result
 		// shows a fixed prompt and any other result type shows the type itself. Any other
 		// strMessage is shown as is.
-		if (true == strResultType.equals("Success")) {
+		if (true == strResultType.equals(LibDefine.DEF_RESULT_TYPE_SUCCESS)) {
 			LibConfig.get().setUserAccount(mStrAccount);
 			Message msg = new Message();
 			msg.what = DEF_MSG_REGISTER_WAIMOBILE;
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			msg.what = UiDefine.DEF_MSG_SHOW_TOAST;
 			if (strMessage.equals("0") || strMessage.equals("1") )
 			{
-				if (strResultType.equals("Error"))
+				if (strResultType.equals(LibDefine.DEF_RESULT_TYPE_ERROR))
 				{
 					msg.obj = "請輸入帳號密碼後登入";
 				}

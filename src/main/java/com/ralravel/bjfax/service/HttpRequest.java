@@ -1,6 +1,7 @@
 package com.ralravel.bjfax.service;
 
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.define.LibDefine;
 import com.ralravel.bjfax.tools.AppLog;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -35,15 +36,15 @@ public class HttpRequest {
     private Headers getHttpRequestHeader(String strFuncTag) {
         Headers headers;
         switch (strFuncTag) {
-            case "Login":
+            case LibDefine.DEF_WS_DO_LOGIN:
                 // 指定需要的Header格式
-                String[] strHeader = {DEF_CONTENT_TYPE, "application/json", DEF_ACCEPT, "application/json"};
+                String[] strHeader = {DEF_CONTENT_TYPE, LibDefine.DEF_MIME_JSON, DEF_ACCEPT, LibDefine.DEF_MIME_JSON};
                 headers = Headers.of(strHeader);
                 break;
             default:
                 // 指定需要的Header格式
-                String[] strAuthHeader = {DEF_CONTENT_TYPE, "application/json",
-                        DEF_ACCEPT, "application/json",
+                String[] strAuthHeader = {DEF_CONTENT_TYPE, LibDefine.DEF_MIME_JSON,
+                        DEF_ACCEPT, LibDefine.DEF_MIME_JSON,
                         DEF_KEY, LibConfig.get().getUserKey(),
                         DEF_TOKEN, LibConfig.get().getUserToken()};
                 // Headers.of takes alternating name/value pairs and rejects null values, so key
@@ -65,7 +66,7 @@ public class HttpRequest {
         if (headers != null) {
 
             switch (strFuncTag) {
-                case "Login":
+                case LibDefine.DEF_WS_DO_LOGIN:
                     String strKey = headers.get(DEF_KEY);
                     String strToken = headers.get(DEF_TOKEN);
 

@@ -126,7 +126,7 @@ public class BJFaxDB {
             // 指定第一個欄位欄位名稱為編號(PRIMARY KEY)
             StringBuilder sql = new StringBuilder();
             sql.append("CREATE TABLE ");
-            sql.append("Friends");
+            sql.append(TABLE_NAME_FRIENDS);
             sql.append("(");
             // Id is the INTEGER PRIMARY KEY, so inserting a FriendItem with an existing Id fails.
             sql.append(TABLE_ITEM_FRIEND[0] + " INTEGER PRIMARY KEY");
@@ -181,7 +181,7 @@ public class BJFaxDB {
             // 指定第一個欄位欄位名稱為編號(PRIMARY KEY)
             StringBuilder sql = new StringBuilder();
             sql.append("CREATE TABLE ");
-            sql.append("AutoDelete");
+            sql.append(TABLE_NAME_AUTO_DELETE);
             sql.append("(");
             // ScanId holds the ScanList SequenceId rather than its own counter, so each scan has
             // at most one auto-delete row.
@@ -226,7 +226,7 @@ public class BJFaxDB {
             // 指定第一個欄位欄位名稱為編號(PRIMARY KEY)
             StringBuilder sql = new StringBuilder();
             sql.append("CREATE TABLE ");
-            sql.append("ScanList");
+            sql.append(TABLE_NAME_SCAN);
             sql.append("(");
             sql.append(TABLE_ITEM_SCAN[0] + " INTEGER PRIMARY KEY autoincrement");
             sql.append(", " + TABLE_ITEM_SCAN[1] + " TEXT ");

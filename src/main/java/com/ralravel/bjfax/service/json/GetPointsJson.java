@@ -1,5 +1,6 @@
 package com.ralravel.bjfax.service.json;
 
+import com.ralravel.bjfax.service.define.LibDefine;
 import com.ralravel.bjfax.tools.AppLog;
 
 import org.json.JSONException;
@@ -84,12 +85,12 @@ public class GetPointsJson {
 
             //---------------------------------------------------------------------------------------------
             switch (mStrResultType) {
-                case "Success":
+                case LibDefine.DEF_RESULT_TYPE_SUCCESS:
                     nUserPoints = mPoint;
                     break;
 
-                case "Failed":
-                case "AuthError":
+                case LibDefine.DEF_RESULT_TYPE_FAILED:
+                case LibDefine.DEF_RESULT_TYPE_AUTH_ERROR:
                     break;
             }
         }

@@ -1,6 +1,7 @@
 package com.ralravel.bjfax.service.json;
 
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.define.LibDefine;
 import com.ralravel.bjfax.tools.AppLog;
 import com.ralravel.bjfax.tools.Base64Utils;
 
@@ -68,7 +69,7 @@ public class LoginJson {
      */
     public String decodeJson(JSONObject jsonObject){
 
-        String strRtnType = "Error";
+        String strRtnType = LibDefine.DEF_RESULT_TYPE_ERROR;
 
         if (jsonObject == null) {
             AppLog.d("[LoginJson][decodeJson] JsonObject == null");
@@ -96,7 +97,7 @@ public class LoginJson {
         AppLog.d("[LoginJson][decodeJson] Login Response: " + jsonObject.toString());
 
         //---------------------------------------------------------------------------------------------
-        if (mStrResultType.equals("Success")) {
+        if (mStrResultType.equals(LibDefine.DEF_RESULT_TYPE_SUCCESS)) {
             LibConfig.get().setUserId(mIUserId);
         }
 

@@ -9,6 +9,8 @@ import android.util.Log;
 import com.ralravel.bjfax.AutoDeleteScanItem.AutoDeleteScanItemReceiever;
 import com.ralravel.bjfax.R;
 import com.ralravel.bjfax.service.HttpRequest;
+import com.ralravel.bjfax.service.database.BJFaxDB;
+import com.ralravel.bjfax.service.database.DBScanItem;
 import com.ralravel.bjfax.service.define.FriendItem;
 import com.ralravel.bjfax.service.define.FriendList;
 import com.ralravel.bjfax.service.define.LibConfig;
@@ -23,6 +25,16 @@ import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_RESULT_TYPE_AUTH_ERROR;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_RESULT_TYPE_ERROR;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_RESULT_TYPE_FAILED;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_RESULT_TYPE_SUCCESS;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_WS_DO_LOGIN;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_WS_GET_FRIEND;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_WS_GET_POINTS;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_WS_POST_PASSWORD;
+import static com.ralravel.bjfax.service.define.LibDefine.DEF_WS_SEND_SCAN;
 
 /**
  * Process-wide entry point for the web-service calls; each call runs on its own background thread
@@ -106,13 +118,13 @@ public class ServiceApi {
 				LoginJson m_loginRegister = new LoginJson();
 				JSONObject jsonPackage = m_loginRegister.packageBody(strAccount,
 						strPassword);
-				JSONObject jsonData = sendRequestToService("Login", jsonPackage,
+				JSONObject jsonData = sendRequestToService(DEF_WS_DO_LOGIN, jsonPackage,
 						POST);
 
 				String strResponseType = m_loginRegister.decodeJson(jsonData);
 
 				if ((strResponseType != null)
-						&& (strResponseType.equals("Success"))) {
+						&& (strResponseType.equals(DEF_RESULT_TYPE_SUCCESS))) {
 					for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
 						if (listener != null) {
 							listener.OnLoginResponse(
@@ -133,7 +145,7 @@ public class ServiceApi {
 						if (listener != null) {
 							listener.OnLoginResponse(
 									-1,
-									(strResultType.equals("")) ? "Error"
+									(strResultType.equals("")) ? DEF_RESULT_TYPE_ERROR
 											: strResultType,
 											(strMsg.equals("")) ? "伺服器無回應,請稍候再試"
 													: strMsg);
@@ -156,8 +168,8 @@ public class ServiceApi {
 			String fileName, Date deleteDate,long scanItemID) {
 		Log.d("ServiceApi", "Add AlarmManager in date: " + deleteDate.toString());
         Intent intent = new Intent(context, AutoDeleteScanItemReceiever.class);
-        intent.putExtra("fileName", fileName);
-        intent.putExtra("scanItemId", scanItemID);
+        intent.putExtra(AutoDeleteScanItemReceiever.ADSIR_FILE_NAME_EXTRA, fileName);
+        intent.putExtra(AutoDeleteScanItemReceiever.ADSIR_SCAN_ITEM_ID_EXTRA, scanItemID);
         intent.addCategory(fileName);
         PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -183,13 +195,13 @@ public class ServiceApi {
 				if (jsonPackage != null) {
 
 					JSONObject jsonData = sendRequestToService(
-							"Scan/v1", jsonPackage, PUT);
+							DEF_WS_SEND_SCAN, jsonPackage, PUT);
 					ScanResponseItem scanResponseItem = scanPackage
 							.decodeJson(jsonData);
 
 					if ((scanResponseItem != null)
 							&& (scanResponseItem.getResultType()
-									.equals("Success"))) {
+									.equals(DEF_RESULT_TYPE_SUCCESS))) {
 						// The row is inserted first because its id keys both the auto-delete
 						// record and the alarm.
 						long scanItemId = LibConfig
@@ -203,7 +215,7 @@ public class ServiceApi {
 						if(autoDeleteTime != 0){
 							Date date = new Date();
 							Date deleteDate = new Date(date.getTime()+autoDeleteTime);
-							SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							SimpleDateFormat df = new SimpleDateFormat(DBScanItem.AUTO_DELETE_DATE_TIME_FORMAT);
 							LibConfig.get().getDB().insertAutoDeleteItem(scanItemId, df.format(deleteDate));
 							addDeleteFileAlarmManager(context, scanItem.getFileName(), deleteDate,scanItemId);
 
@@ -234,7 +246,7 @@ public class ServiceApi {
 							if (listener != null) {
 								listener.OnScanResponse(
 										null,
-										(scanResponseItem == null) ? "Error"
+										(scanResponseItem == null) ? DEF_RESULT_TYPE_ERROR
 												: strResultType,
 										(scanResponseItem == null) ? "伺服器無回應,請稍候再試"
 												: strMsg);
@@ -260,16 +272,16 @@ public class ServiceApi {
 				JSONObject jsonPackage = friendPackage.packageBody(iUserId);
 				if (jsonPackage != null) {
 					JSONObject jsonData = sendRequestToService(
-							"Friend/GetAll", jsonPackage, POST);
+							DEF_WS_GET_FRIEND, jsonPackage, POST);
 
 					FriendList sFriendListResponse = friendPackage
 							.decodeJson(jsonData);
 
 					if ((sFriendListResponse != null)
 							&& (sFriendListResponse.getResultType()
-									.equals("Success"))) {
+									.equals(DEF_RESULT_TYPE_SUCCESS))) {
 						// The table is created before any friend rows are inserted.
-						LibConfig.get().getDB().createTable("Friends");
+						LibConfig.get().getDB().createTable(BJFaxDB.TABLE_NAME_FRIENDS);
 						for (FriendItem friend : sFriendListResponse
 								.getAllFriends()) {
 							LibConfig.get().getDB().insertFriendItem(friend);
@@ -286,7 +298,7 @@ public class ServiceApi {
 											sFriendListResponse.getMessage());
 								} else {
 									listener.OnGetFriendListResponse(-1, null,
-											"Error", "伺服器無回應,請稍候再試");
+											DEF_RESULT_TYPE_ERROR, "伺服器無回應,請稍候再試");
 								}
 							}
 
@@ -309,39 +321,39 @@ public class ServiceApi {
 							if (listener != null) {
 
 								if ((strResultType != null)
-										&& (strResultType.equals("AuthError"))) {
+										&& (strResultType.equals(DEF_RESULT_TYPE_AUTH_ERROR))) {
 									assert sFriendListResponse != null;
 									listener.OnGetFriendListResponse(
 											-1,
 											null,
 											(sFriendListResponse.getResultType()
-													.equals("")) ? "AuthError"
+													.equals("")) ? DEF_RESULT_TYPE_AUTH_ERROR
 															: strResultType,
 															(sFriendListResponse.getMessage()
 																	.equals("")) ? "授權失敗,請重新登入"
 																			: strMsg);
 								}
 								if ((strResultType != null)
-										&& (strResultType.equals("Error"))) {
+										&& (strResultType.equals(DEF_RESULT_TYPE_ERROR))) {
 									assert sFriendListResponse != null;
 									listener.OnGetFriendListResponse(
 											-1,
 											null,
 											(sFriendListResponse.getResultType()
-													.equals("")) ? "Error"
+													.equals("")) ? DEF_RESULT_TYPE_ERROR
 															: strResultType,
 															(sFriendListResponse.getMessage()
 																	.equals("")) ? "伺服器無回應,請稍候再試"
 																			: strMsg);
 								}
 								if ((strResultType != null)
-										&& (strResultType.equals("Failed"))) {
+										&& (strResultType.equals(DEF_RESULT_TYPE_FAILED))) {
 									assert sFriendListResponse != null;
 									listener.OnGetFriendListResponse(
 											-1,
 											null,
 											(sFriendListResponse.getResultType()
-													.equals("")) ? "Failed"
+													.equals("")) ? DEF_RESULT_TYPE_FAILED
 															: strResultType,
 															(sFriendListResponse.getMessage()
 																	.equals("")) ? "資料查詢錯誤"
@@ -375,12 +387,12 @@ public class ServiceApi {
 				JSONObject jsonPackage = pointsPackage.packageBody(iUserId);
 				if (jsonPackage != null) {
 					JSONObject jsonData = sendRequestToService(
-							"Point/GetPoints", jsonPackage, POST);
+							DEF_WS_GET_POINTS, jsonPackage, POST);
 
 					// The returned point value is stored, while listeners receive getPoint().
 					int iPoint = pointsPackage.decodeJson(jsonData);
 
-					if (pointsPackage.getResultType().equals("Success")) {
+					if (pointsPackage.getResultType().equals(DEF_RESULT_TYPE_SUCCESS)) {
 						LibConfig.get().setUserPoint(iPoint);
 
 						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
@@ -406,36 +418,36 @@ public class ServiceApi {
 						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
 							if (listener != null) {
 								if ((strResultType != null)
-										&& (strResultType.equals("AuthError"))) {
+										&& (strResultType.equals(DEF_RESULT_TYPE_AUTH_ERROR))) {
 									listener.OnGetPointsResponse(
 											-1,
 											null,
 											(pointsPackage.getResultType()
-													.equals("")) ? "AuthError"
+													.equals("")) ? DEF_RESULT_TYPE_AUTH_ERROR
 															: strResultType,
 															(pointsPackage.getMessage()
 																	.equals("")) ? "授權失敗,請重新登入"
 																			: strMsg);
 								}
 								if ((strResultType != null)
-										&& (strResultType.equals("Error"))) {
+										&& (strResultType.equals(DEF_RESULT_TYPE_ERROR))) {
 									listener.OnGetPointsResponse(
 											-1,
 											null,
 											(pointsPackage.getResultType()
-													.equals("")) ? "Error"
+													.equals("")) ? DEF_RESULT_TYPE_ERROR
 															: strResultType,
 															(pointsPackage.getMessage()
 																	.equals("")) ? "伺服器無回應,請稍候再試"
 																			: strMsg);
 								}
 								if ((strResultType != null)
-										&& (strResultType.equals("Failed"))) {
+										&& (strResultType.equals(DEF_RESULT_TYPE_FAILED))) {
 									listener.OnGetPointsResponse(
 											-1,
 											null,
 											(pointsPackage.getResultType()
-													.equals("")) ? "Failed"
+													.equals("")) ? DEF_RESULT_TYPE_FAILED
 															: strResultType,
 															(pointsPackage.getMessage()
 																	.equals("")) ? "資料查詢錯誤"
@@ -469,12 +481,12 @@ public class ServiceApi {
 				JSONObject jsonPackage = pointsPackage.packageBody(userId,
 						userAccount, strOldPwd, strNewPwd);
 				if (jsonPackage != null) {
-					JSONObject jsonData = sendRequestToService("User/Pwd",
+					JSONObject jsonData = sendRequestToService(DEF_WS_POST_PASSWORD,
 							jsonPackage, POST);
 
 					pointsPackage.decodeJson(jsonData);
 
-					if (pointsPackage.getResultType().equals("Success")) {
+					if (pointsPackage.getResultType().equals(DEF_RESULT_TYPE_SUCCESS)) {
 						// On success, the stored id and account are overwritten with the values
 						// the server returned.
 						LibConfig.get().setUserId(pointsPackage.getUserId());
@@ -517,7 +529,7 @@ public class ServiceApi {
 		if (NetworkUtils.isNetworkAvailable(context) == false) {
 			if (mOnWebServiceResponseListener != null) {
 				mOnWebServiceResponseListener.OnNetworkAvailableResponse(
-						"Error", context.getResources().getString(
+						DEF_RESULT_TYPE_ERROR, context.getResources().getString(
 								R.string.general_msg_network_unavailable));
 			}
 			return false;

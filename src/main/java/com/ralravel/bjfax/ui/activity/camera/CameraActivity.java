@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -52,7 +53,7 @@ public class CameraActivity extends Activity {
 		mHandler = new Handler();
 
 		// 指定照片存放路径和文件名称
-		pictureFile =  new File(getIntent().getStringExtra("output"));
+		pictureFile =  new File(getIntent().getStringExtra(MediaStore.EXTRA_OUTPUT));
 
 		// 开启摄像头
 		openCamera();
@@ -285,7 +286,7 @@ public class CameraActivity extends Activity {
 	}
 
 	/**
-	 * Writes the JPEG bytes to the path given in the "output" extra. The EXIF reads are only
+	 * Writes the JPEG bytes to the path given in the EXTRA_OUTPUT extra. The EXIF reads are only
 	 * logged. The activity always finishes, with CA_RESULt_OK or CA_RESULt_FAILED.
 	 */
 	private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.ralravel.bjfax.R;
 import com.ralravel.bjfax.object.AppInfo;
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.define.LibDefine;
 import com.ralravel.bjfax.ui.BaseActivity;
 import com.ralravel.bjfax.ui.define.UiDefine;
 import com.ralravel.bjfax.ui.fragment.main.SlidingTabsBasicFragment;
@@ -109,8 +110,8 @@ public class MainActivity extends BaseActivity implements OnActivityResultListen
 		if (requestCode == 999) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					final String oldPwd = data.getStringExtra("ARG_OLD_PWS");
-					final String newPwd = data.getStringExtra("ARG_NEW_PWS");
+					final String oldPwd = data.getStringExtra(ModifyPasswordDialog.ARG_OLD_PWS);
+					final String newPwd = data.getStringExtra(ModifyPasswordDialog.ARG_NEW_PWS);
 					// Not cancelable; it is dismissed only in OnModifyPassword.
 					mProgressDlg = ProgressDialog.show(this, "請稍候", "資料資料處理中...", true, false, null);
 					LibConfig.get().modifyPassword(mBaseContext, oldPwd, newPwd);
@@ -120,9 +121,9 @@ public class MainActivity extends BaseActivity implements OnActivityResultListen
 			} else if (resultCode == RESULT_FIRST_USER) {// 第二組檢查有錯誤時
 
 				if (data != null) {// 再把之前使用者填的資料給回去。
-					final String oldPwd = data.getStringExtra("ARG_OLD_PWS");
-					final String newPwd = data.getStringExtra("ARG_NEW_PWS");
-					final String newPwd2 = data.getStringExtra("ARG_NEW_PWS2");
+					final String oldPwd = data.getStringExtra(ModifyPasswordDialog.ARG_OLD_PWS);
+					final String newPwd = data.getStringExtra(ModifyPasswordDialog.ARG_NEW_PWS);
+					final String newPwd2 = data.getStringExtra(ModifyPasswordDialog.ARG_NEW_PWS2);
 					showModifyPasswordDialog(oldPwd, newPwd, newPwd2);
 				}
 			}
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements OnActivityResultListen
 		if (mProgressDlg != null && mProgressDlg.isShowing())
 			mProgressDlg.dismiss();
 		// Throws on a null type. Any value other than "Success" is treated as failure.
-		if (strResultType.equals("Success")) {
+		if (strResultType.equals(LibDefine.DEF_RESULT_TYPE_SUCCESS)) {
 			// Dialogs are built inside posts to mBaseHandler, so they run on that handler's
 			// thread, while the progress dialog above is dismissed on the calling thread.
 			mBaseHandler.post(new Runnable() {

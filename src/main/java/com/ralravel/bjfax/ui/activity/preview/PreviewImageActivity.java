@@ -27,6 +27,7 @@ import com.ralravel.bjfax.object.AppInfo;
 import com.ralravel.bjfax.service.database.DBScanItem;
 import com.ralravel.bjfax.service.define.FriendItem;
 import com.ralravel.bjfax.service.define.LibConfig;
+import com.ralravel.bjfax.service.define.LibDefine;
 import com.ralravel.bjfax.tools.AppLog;
 import com.ralravel.bjfax.tools.FileUtils;
 import com.ralravel.bjfax.tools.ToolsManager;
@@ -558,7 +559,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
 
         Intent it = new Intent(this,CameraActivity.class);
         // CameraActivity is given the file path to write to.
-        it.putExtra("output",mStrPicturePath);
+        it.putExtra(MediaStore.EXTRA_OUTPUT, mStrPicturePath);
         startActivityForResult(it, UiDefine.REQUEST_CODE_CAMERA_ACTIVITY);
 
     }
@@ -728,7 +729,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        if (strResultType.equals("Success")) {
+        if (strResultType.equals(LibDefine.DEF_RESULT_TYPE_SUCCESS)) {
             AppLog.d("上傳成功");
             String strMsg = "上傳成功";
             // A point value of 0 still adds the bonus text; only negative values leave it out.
@@ -754,7 +755,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         } else {
             Message msg = mBaseHandler.obtainMessage();
 
-            if (strResultType.equals("AuthError")) {
+            if (strResultType.equals(LibDefine.DEF_RESULT_TYPE_AUTH_ERROR)) {
                 msg.what = UiDefine.DEF_MSG_RESTART_APP_SHOW_DIALOG;
             }
             else {
@@ -782,7 +783,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void OnGetFriendListResponse(int iId, List<FriendItem> listFriendList, String strResultType, String strMessage) {
 
-        if(strResultType.equals("Success") && listFriendList!=null && listFriendList.size()>0){
+        if(strResultType.equals(LibDefine.DEF_RESULT_TYPE_SUCCESS) && listFriendList!=null && listFriendList.size()>0){
 
             ScanItem item = new ScanItem();
             item.setFileName(mImageItem.getFileName());
@@ -805,7 +806,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             // The restart dialog is posted for "AuthError" and an alert for any other failure. The
             // title and result type travel in the message bundle. addHandlerMsg here returns false
             // for these codes.
-            if (strResultType.equals("AuthError")) {
+            if (strResultType.equals(LibDefine.DEF_RESULT_TYPE_AUTH_ERROR)) {
                 msg.what = UiDefine.DEF_MSG_RESTART_APP_SHOW_DIALOG;
             }
             else {

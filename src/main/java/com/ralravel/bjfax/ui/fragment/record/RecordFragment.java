@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralravel.bjfax.R;
 import com.ralravel.bjfax.object.AppInfo;
+import com.ralravel.bjfax.service.database.BJFaxDB;
 import com.ralravel.bjfax.service.database.DBScanItem;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.tools.AppLog;
@@ -153,7 +154,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				{
 					// The database and the pictures are both handled before the reload, so the
 					// refreshed list reflects the deletion.
-					LibConfig.get().getDB().createTable("ScanList");
+					LibConfig.get().getDB().createTable(BJFaxDB.TABLE_NAME_SCAN);
 					AppInfo.getInstance().removeSavePictures();
 					updateListView();
 				}
@@ -175,9 +176,8 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		Intent intent = new Intent(LibConfig.get().getActivity(), PreviewImageActivity.class);
 
 		Bundle bundle = new Bundle();
-		// These key names must match what PreviewImageActivity reads.
-		bundle.putInt("Type", 1101);
-		bundle.putSerializable("DBScanItem", (DBScanItem) mDBScans.get(position));
+		bundle.putInt(PreviewImageActivity.BUNDLE_TYPE_KEY, PreviewImageActivity.BUNDLE_TYPE_PREVIEW_IMAGE);
+		bundle.putSerializable(PreviewImageActivity.BUNDLE_TYPE_DB_SCAN_ITEM, mDBScans.get(position));
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

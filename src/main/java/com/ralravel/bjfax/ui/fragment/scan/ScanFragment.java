@@ -22,19 +22,18 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Both buttons open PreviewImageActivity and differ only in the "Type" extra: 1100 for the
-        // camera button, 1102 for the gallery button.
+        // Both buttons open PreviewImageActivity and differ only in the BUNDLE_TYPE_KEY extra.
         Intent intent = new Intent(LibConfig.get().getActivity(), PreviewImageActivity.class);
         Bundle bundle = new Bundle();
         // Clicks from any other view id start nothing.
         switch (view.getId()){
             case R.id.btn_tack_photo:
-                bundle.putInt("Type", 1100);
+                bundle.putInt(PreviewImageActivity.BUNDLE_TYPE_KEY, PreviewImageActivity.BUNDLE_TYPE_OPEN_CAMERA);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 break;
             case R.id.btn_choose_photo:
-                bundle.putInt("Type", 1102);
+                bundle.putInt(PreviewImageActivity.BUNDLE_TYPE_KEY, PreviewImageActivity.BUNDLE_TYPE_OPEN_GALLERY);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
                 break;
