@@ -130,12 +130,12 @@ public class PictureTest extends AppTestBase {
         camera.findViewById(R.id.btn_camera_take_photo).performClick();
         shadowOf(device).invokeAutoFocusCallback(true, device);
 
-        assertEquals(CameraActivity.CA_RESULt_OK, shadowOf(camera).getResultCode());
+        assertEquals(CameraActivity.CA_RESULT_OK, shadowOf(camera).getResultCode());
         assertTrue(camera.isFinishing());
         File photo = new File(cameraIntent.getStringExtra("output"));
         assertArrayEquals(PhotoCameraShadow.photo, Files.readAllBytes(photo.toPath()));
 
-        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_OK, null);
+        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULT_OK, null);
         cleaned(preview);
     }
 
@@ -158,7 +158,7 @@ public class PictureTest extends AppTestBase {
         tapToFocus(camera, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
         camera.findViewById(R.id.btn_camera_take_photo).performClick();
-        assertEquals(CameraActivity.CA_RESULt_OK, shadowOf(camera).getResultCode());
+        assertEquals(CameraActivity.CA_RESULT_OK, shadowOf(camera).getResultCode());
 
         for (boolean focused : new boolean[]{true, false}) {
             camera = openCamera(intent, null);
@@ -169,7 +169,7 @@ public class PictureTest extends AppTestBase {
             assertTrue(shadowOf(device).hasRequestedAutoFocus());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
             shadowOf(device).invokeAutoFocusCallback(false, device);
-            assertEquals(CameraActivity.CA_RESULt_OK, shadowOf(camera).getResultCode());
+            assertEquals(CameraActivity.CA_RESULT_OK, shadowOf(camera).getResultCode());
         }
     }
 
@@ -188,9 +188,9 @@ public class PictureTest extends AppTestBase {
 
         PhotoCameraShadow.busy = true;
         CameraActivity camera = openCamera(cameraIntent, null);
-        assertEquals(CameraActivity.CA_RESULt_FAILED, shadowOf(camera).getResultCode());
+        assertEquals(CameraActivity.CA_RESULT_FAILED, shadowOf(camera).getResultCode());
         assertTrue(camera.isFinishing());
-        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_FAILED, null);
+        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULT_FAILED, null);
         assertEquals("拍照失敗,請嘗試使用第三方相機", ShadowToast.getTextOfLatestToast());
         Intent otherCamera = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, otherCamera.getAction());

@@ -39,7 +39,7 @@ public class SendTest extends AppTestBase {
         PreviewImageActivity preview = PictureTest.previewFromScanTab(R.id.btn_tack_photo, 1100);
         Intent cameraIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
         Files.write(Paths.get(cameraIntent.getStringExtra("output")), PictureTest.landscapePage());
-        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULt_OK, null);
+        shadowOf(preview).receiveResult(cameraIntent, CameraActivity.CA_RESULT_OK, null);
         int[] cleaned = pixels(PictureTest.cleaned(preview));
 
         // the server has forgotten the login: the friend list answers AuthError

@@ -49,9 +49,9 @@ public class AutoDeleteScanItemReceiever extends BroadcastReceiver {
         //    將ScanItem以及AutoScanItem的資訊都刪除
         LibConfig.get().getDB().deleteScanItemAndAutoDeleteItem(scanItemId);
         //    重新整理ListView
-        Intent listviewReefresh = new Intent();
-        listviewReefresh.setAction(RecordFragment.BROADCAST_RELOAD_LIST);
-        context.sendBroadcast(listviewReefresh);
+        Intent listViewRefresh = new Intent();
+        listViewRefresh.setAction(RecordFragment.BROADCAST_RELOAD_LIST);
+        context.sendBroadcast(listViewRefresh);
     }
 
     /**

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private Button mBtnCalculator = null;
 	private Button mBtnWebSite = null;
 	private RelativeLayout mRlAddLine = null;
-	private android.widget.LinearLayout mLlItemGroup = null;
+	private LinearLayout mLlItemGroup = null;
 
 	//Data
 	private ProgressDialog mProgressDialog = null;

@@ -12,14 +12,14 @@ public class ColorUtils {
      */
     public static int getLightColor(String strColor, String alpha) {
         String strThemeColor = strColor;
-        int thrmeColorLight;
+        int themeColorLight;
 
         // Keeps the last six hex digits and prefixes alpha. For example, "#FF336699" with "20"
         // gives "#20336699". Six characters or fewer return white.
         if (strThemeColor.length() > 6) {
             strThemeColor = strThemeColor.substring((strThemeColor.length() - 6), strThemeColor.length());
-            thrmeColorLight = Color.parseColor("#" + alpha + strThemeColor);
-            return thrmeColorLight;
+            themeColorLight = Color.parseColor("#" + alpha + strThemeColor);
+            return themeColorLight;
         } else {
             return Color.WHITE;
         }

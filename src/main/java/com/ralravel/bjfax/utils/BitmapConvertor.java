@@ -26,7 +26,7 @@ import org.opencv.imgproc.Imgproc;
 public class BitmapConvertor {
 
     public interface OnBitmapConvertorListener {
-        void OnBitmapConvertorResponse(String fileName);
+        void OnBitmapConvertorResponse(String imagePath);
     }
 
     private static final String TAG = "BitmapConvertor";
@@ -51,8 +51,8 @@ public class BitmapConvertor {
     private int mDataWidth;
     private File mFile = null;
 
-    public BitmapConvertor(Context mContext) {
-        this.mContext = mContext;
+    public BitmapConvertor(Context context) {
+        this.mContext = context;
     }
 
     // Begin converting image to BMP file, notifies activity

@@ -283,13 +283,13 @@ public class ModifyPasswordDialog extends DialogFragment {
      * reopen the dialog prefilled through the overload that takes three passwords.
      */
     private boolean checkInputDataAvailable() {
-        boolean bReu = false;
+        boolean bResult = false;
         if (mEtNewPwd.length() > 0 && mEtNewPwdCheck.length() > 0 && mEtOldPwd.length() > 0) {
             if (mEtNewPwd.getText().toString().equals(mEtNewPwdCheck.getText().toString()) == false) {
                 Toast.makeText(getActivity(), "您的新密碼輸入不一致", Toast.LENGTH_SHORT).show();
                 callbackToView(Activity.RESULT_FIRST_USER);
             } else {
-                bReu = true;
+                bResult = true;
             }
 
         } else {
@@ -297,7 +297,7 @@ public class ModifyPasswordDialog extends DialogFragment {
             callbackToView(Activity.RESULT_FIRST_USER);
         }
 
-        return bReu;
+        return bResult;
     }
 
     /**

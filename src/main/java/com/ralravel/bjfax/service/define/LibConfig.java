@@ -43,7 +43,7 @@ public class LibConfig {
     private static final String SP_USER_TOKEN_TAG = DEF_SP_USER_TOKEN_TAG;
     private static final String SP_USER_POINT_TAG = DEF_SP_USER_POINT_TAG;
 
-    // 秒數
+    // 毫秒數
     private static final String SP_USER_AUTO_DELETE_TAG = DEF_SP_USER_AUTO_DELETE_TAG;
 
     private static final int INT_IS_NULL = -1;
@@ -356,20 +356,20 @@ public class LibConfig {
         return iPoint;
     }
 
-    public void setUserAutoDeleteTime(long seconds) {
+    public void setUserAutoDeleteTime(long millis) {
         if (getSharedPreferences() != null) {
-            getSharedPreferences().edit().putLong(SP_USER_AUTO_DELETE_TAG, seconds).commit();
-            AppLog.d("[LibConfig][setUserAutoDeleteTime] iSeconds=" + seconds);
+            getSharedPreferences().edit().putLong(SP_USER_AUTO_DELETE_TAG, millis).commit();
+            AppLog.d("[LibConfig][setUserAutoDeleteTime] millis=" + millis);
         }
     }
 
     public long getUserAutoDeleteTime() {
-        long iSeconds = 0;
+        long millis = 0;
         if (getSharedPreferences() != null) {
-            iSeconds = getSharedPreferences().getLong(SP_USER_AUTO_DELETE_TAG, 0);
-            AppLog.d("[LibConfig][getUserSeconds] iSeconds=" + iSeconds);
+            millis = getSharedPreferences().getLong(SP_USER_AUTO_DELETE_TAG, 0);
+            AppLog.d("[LibConfig][getUserAutoDeleteTime] millis=" + millis);
         }
-        return iSeconds;
+        return millis;
     }
 
     public void removeUserInfo() {

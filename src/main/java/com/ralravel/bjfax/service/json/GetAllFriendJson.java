@@ -28,7 +28,7 @@ public class GetAllFriendJson {
     private static final String DEF_RESPONSE_TAG_ALIAS_NAME = "AliasName";      // string
 
     private static final String DEF_RESPONSE_TAG_RESULT_TYPE = "ResultType";    // string
-    private static final String DEF_RESPONSE_TAG_MASSAGE = "Message";           // string
+    private static final String DEF_RESPONSE_TAG_MESSAGE = "Message";           // string
 
     //==========================================================================================
     /**
@@ -116,8 +116,8 @@ public class GetAllFriendJson {
                     sFriendList.setResultType(jsonObject.getString(DEF_RESPONSE_TAG_RESULT_TYPE));
                 }
 
-                if (true == jsonObject.has(DEF_RESPONSE_TAG_MASSAGE)) {
-                    sFriendList.setMessage(jsonObject.getString(DEF_RESPONSE_TAG_MASSAGE));
+                if (true == jsonObject.has(DEF_RESPONSE_TAG_MESSAGE)) {
+                    sFriendList.setMessage(jsonObject.getString(DEF_RESPONSE_TAG_MESSAGE));
                 }
 
             } catch (JSONException e) {

@@ -16,7 +16,7 @@ public class GetPointsJson {
     // Response
     private static final String DEF_RESPONSE_TAG_RESULT_TYPE = "ResultType";    // string
     private static final String DEF_RESPONSE_TAG_UPDATE_TIME = "RefreshDate";   // string
-    private static final String DEF_RESPONSE_TAG_MASSAGE = "Message";           // string
+    private static final String DEF_RESPONSE_TAG_MESSAGE = "Message";           // string
     private static final String DEF_RESPONSE_TAG_ALL_POINT = "RemainingPoint";  // int
 
     private int mPoint = 0;
@@ -72,8 +72,8 @@ public class GetPointsJson {
                     mStrResultType = jsonObject.getString(DEF_RESPONSE_TAG_RESULT_TYPE);
                 }
 
-                if (true == jsonObject.has(DEF_RESPONSE_TAG_MASSAGE)) {
-                    mStrMessage = jsonObject.getString(DEF_RESPONSE_TAG_MASSAGE);
+                if (true == jsonObject.has(DEF_RESPONSE_TAG_MESSAGE)) {
+                    mStrMessage = jsonObject.getString(DEF_RESPONSE_TAG_MESSAGE);
                 }
 
             } catch (JSONException e) {

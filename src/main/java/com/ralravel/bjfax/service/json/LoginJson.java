@@ -19,7 +19,7 @@ public class LoginJson {
     // response
     private static final String DEF_ID = "Id";                                          // int
     private static final String DEF_RESULT_TYPE = "ResultType";                         // string
-    private static final String DEF_MASSAGE = "Message";                                // string
+    private static final String DEF_MESSAGE = "Message";                                // string
 
     private int mIUserId = 0;
     private String mStrResultType = "";
@@ -85,8 +85,8 @@ public class LoginJson {
                 mStrResultType = jsonObject.getString(DEF_RESULT_TYPE);
             }
 
-            if (true == jsonObject.has(DEF_MASSAGE)) {
-                mStrMessage = jsonObject.getString(DEF_MASSAGE);
+            if (true == jsonObject.has(DEF_MESSAGE)) {
+                mStrMessage = jsonObject.getString(DEF_MESSAGE);
             }
 
         } catch (JSONException e) {

@@ -18,7 +18,7 @@ public class ModifyPasswordJson {
     private static final String DEF_RESPONSE_TAG_USER_ID = "Id";             // int
     private static final String DEF_RESPONSE_TAG_USER_NAME = "UserName";     // string
     private static final String DEF_RESPONSE_TAG_RESULT_TYPE = "ResultType";    // string
-    private static final String DEF_RESPONSE_TAG_MASSAGE = "Message";           // string
+    private static final String DEF_RESPONSE_TAG_MESSAGE = "Message";           // string
 
     private int mUserId = 0;
     private String mStrUserName = "";
@@ -77,8 +77,8 @@ public class ModifyPasswordJson {
                     mStrResultType = jsonObject.getString(DEF_RESPONSE_TAG_RESULT_TYPE);
                 }
 
-                if (true == jsonObject.has(DEF_RESPONSE_TAG_MASSAGE)) {
-                    mStrMessage = jsonObject.getString(DEF_RESPONSE_TAG_MASSAGE);
+                if (true == jsonObject.has(DEF_RESPONSE_TAG_MESSAGE)) {
+                    mStrMessage = jsonObject.getString(DEF_RESPONSE_TAG_MESSAGE);
                 }
 
             } catch (JSONException e) {

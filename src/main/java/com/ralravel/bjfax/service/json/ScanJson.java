@@ -29,7 +29,7 @@ public class ScanJson {
     private static final String DEF_RESPONSE_TAG_ID = "Id";                             // int
     private static final String DEF_RESPONSE_TAG_FILE_NAME = "FileName";                // string
     private static final String DEF_RESPONSE_TAG_RESULT_TYPE = "ResultType";            // string
-    private static final String DEF_RESPONSE_TAG_MASSAGE = "Message";                   // string
+    private static final String DEF_RESPONSE_TAG_MESSAGE = "Message";                   // string
     private static final String DEF_RESPONSE_TAG_POINT = "ProcessPoint";                // int
     private static final String DEF_RESPONSE_TAG_ALL_POINT = "RemainingPoint";          // int
 
@@ -91,8 +91,8 @@ public class ScanJson {
                     scanResponseItem.setResultType(jsonObject.getString(DEF_RESPONSE_TAG_RESULT_TYPE));
                 }
 
-                if (true == jsonObject.has(DEF_RESPONSE_TAG_MASSAGE)) {
-                    scanResponseItem.setMessage(jsonObject.getString(DEF_RESPONSE_TAG_MASSAGE));
+                if (true == jsonObject.has(DEF_RESPONSE_TAG_MESSAGE)) {
+                    scanResponseItem.setMessage(jsonObject.getString(DEF_RESPONSE_TAG_MESSAGE));
                 }
 
                 if (true == jsonObject.has(DEF_RESPONSE_TAG_POINT)) {

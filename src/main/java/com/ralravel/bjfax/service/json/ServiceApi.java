@@ -473,36 +473,36 @@ public class ServiceApi {
 					return;
 				}
 
-				ModifyPasswordJson pointsPackage = new ModifyPasswordJson();
+				ModifyPasswordJson passwordPackage = new ModifyPasswordJson();
 				// The request uses the stored account and id, not values passed in.
 				String userAccount = LibConfig.get().getUserAccount();
 				int userId = LibConfig.get().getUserId();
 
-				JSONObject jsonPackage = pointsPackage.packageBody(userId,
+				JSONObject jsonPackage = passwordPackage.packageBody(userId,
 						userAccount, strOldPwd, strNewPwd);
 				if (jsonPackage != null) {
 					JSONObject jsonData = sendRequestToService(DEF_WS_POST_PASSWORD,
 							jsonPackage, POST);
 
-					pointsPackage.decodeJson(jsonData);
+					passwordPackage.decodeJson(jsonData);
 
-					if (pointsPackage.getResultType().equals(DEF_RESULT_TYPE_SUCCESS)) {
+					if (passwordPackage.getResultType().equals(DEF_RESULT_TYPE_SUCCESS)) {
 						// On success, the stored id and account are overwritten with the values
 						// the server returned.
-						LibConfig.get().setUserId(pointsPackage.getUserId());
+						LibConfig.get().setUserId(passwordPackage.getUserId());
 						LibConfig.get().setUserAccount(
-								pointsPackage.getUserName());
+								passwordPackage.getUserName());
 
 						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
 							if (listener != null) {
 								listener.OnModifyPassword(
-										pointsPackage.getResultType(),
-										pointsPackage.getMessage());
+										passwordPackage.getResultType(),
+										passwordPackage.getMessage());
 							}
 						}
 					} else {
-						String strMsg = pointsPackage.getMessage();
-						String strResultType = pointsPackage.getResultType();
+						String strMsg = passwordPackage.getMessage();
+						String strResultType = passwordPackage.getResultType();
 						AppLog.e("strResultType:" + strResultType + " strMsg:"
 								+ strMsg);
 
@@ -511,8 +511,8 @@ public class ServiceApi {
 						for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
 							if (listener != null) {
 								listener.OnModifyPassword(
-										pointsPackage.getResultType(),
-										pointsPackage.getMessage());
+										passwordPackage.getResultType(),
+										passwordPackage.getMessage());
 							}
 
 						}

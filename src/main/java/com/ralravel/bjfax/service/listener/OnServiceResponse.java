@@ -23,7 +23,7 @@ public interface OnServiceResponse {
    * BaseActivity and BaseFragment store the first argument under the bundle key "Message" and the
    * second under "Title".
    */
-  public void OnNetworkAvailableResponse(String message,String ip);
+  public void OnNetworkAvailableResponse(String ResponseType, String message);
 
   public void OnGetPointsResponse(int ReturnStatus, String dateTime, String ResultCode, final String Reason);
 

@@ -27,8 +27,8 @@ import java.util.Comparator;
 import java.util.List;
 
 public class CameraActivity extends Activity {
-	public static int CA_RESULt_OK = 1100;
-	public static int CA_RESULt_FAILED = 1101;
+	public static int CA_RESULT_OK = 1100;
+	public static int CA_RESULT_FAILED = 1101;
 
 	private static String TAG = CameraActivity.class.getSimpleName();
 
@@ -61,7 +61,7 @@ public class CameraActivity extends Activity {
 
 	/**
 	 * Clears the preview container first, so a repeat call never stacks two CameraViews. If
-	 * building the view throws, the caller gets CA_RESULt_FAILED and the activity closes.
+	 * building the view throws, the caller gets CA_RESULT_FAILED and the activity closes.
 	 */
 	private void openCamera() {
 		layoutPreview.removeAllViews();
@@ -70,7 +70,7 @@ public class CameraActivity extends Activity {
 			layoutPreview.addView(cv);
 		}catch (Exception e){
 			e.printStackTrace();
-			setResult(CA_RESULt_FAILED);
+			setResult(CA_RESULT_FAILED);
 			finish();
 		}
 	}
@@ -86,15 +86,15 @@ public class CameraActivity extends Activity {
 			@Override
 			public void onAutoFocus(boolean success, Camera camera) {
 				if(success){
-					mHandler.removeCallbacks(needFoucsR);
+					mHandler.removeCallbacks(needFocusRunnable);
 					dontNeedFocus = true;
 					Log.d(TAG, "post delay:"+dontNeedFocus);
-					mHandler.postDelayed(needFoucsR, 4000);
+					mHandler.postDelayed(needFocusRunnable, 4000);
 				}
 			}
 		};
 
-		private Runnable needFoucsR = new Runnable() {
+		private Runnable needFocusRunnable = new Runnable() {
 			@Override
 			public void run() {
 				dontNeedFocus = false;
@@ -190,7 +190,7 @@ public class CameraActivity extends Activity {
 						Toast.makeText(CameraActivity.this, "可點選畫面手動對焦", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(CameraActivity.this, "無法設定對焦參數", Toast.LENGTH_SHORT).show();
-						setResult(CA_RESULt_FAILED);
+						setResult(CA_RESULT_FAILED);
 						finish();
 					}
 
@@ -230,7 +230,7 @@ public class CameraActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								setResult(CA_RESULt_FAILED);
+								setResult(CA_RESULT_FAILED);
 								finish();
 							}
 						}
@@ -251,7 +251,7 @@ public class CameraActivity extends Activity {
 						}
 						camera = null;
 						e.printStackTrace();
-						setResult(CA_RESULt_FAILED);
+						setResult(CA_RESULT_FAILED);
 						finish();
 					}
 				}
@@ -287,7 +287,7 @@ public class CameraActivity extends Activity {
 
 	/**
 	 * Writes the JPEG bytes to the path given in the EXTRA_OUTPUT extra. The EXIF reads are only
-	 * logged. The activity always finishes, with CA_RESULt_OK or CA_RESULt_FAILED.
+	 * logged. The activity always finishes, with CA_RESULT_OK or CA_RESULT_FAILED.
 	 */
 	private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
@@ -306,11 +306,11 @@ public class CameraActivity extends Activity {
 				Log.d(TAG, "or:"+f.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
 				Log.d(TAG, "or:"+f.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, -1));
 				Log.d(TAG, "or:"+f.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, -1));
-				setResult(CA_RESULt_OK);
+				setResult(CA_RESULT_OK);
 			}catch (Exception e){
 				e.printStackTrace();
 				Toast.makeText(CameraActivity.this, "錯誤:"+e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-				setResult(CA_RESULt_FAILED);
+				setResult(CA_RESULT_FAILED);
 			}
 
 			camera.stopPreview();

@@ -138,20 +138,20 @@ public class MainActivity extends BaseActivity implements OnActivityResultListen
 			// The stored value is compared in milliseconds. 600000 (10 min) is choice 0, 604800000
 			// (7 days) is 1, 1209600000 (14 days) is 2, and 0 (no deletion) is 3. Any other value
 			// also shows choice 3.
-			long delSec = LibConfig.get().getUserAutoDeleteTime();
+			long delMillis = LibConfig.get().getUserAutoDeleteTime();
 			int choice = 3;
-			if (delSec == 0)
+			if (delMillis == 0)
 				choice = 3;
-			else if (delSec == (1000 * 60 * 10))
+			else if (delMillis == (1000 * 60 * 10))
 				choice = 0;
-			else if (delSec == (1000 * 60 * 60 * 24 * 7))
+			else if (delMillis == (1000 * 60 * 60 * 24 * 7))
 				choice = 1;
-			else if (delSec == (1000 * 60 * 60 * 24 * 14))
+			else if (delMillis == (1000 * 60 * 60 * 24 * 14))
 				choice = 2;
 			// Order must match the indices above and the cases below. The int products stay under
 			// 2147483647 (14 days = 1209600000), but 25 days would overflow.
 			final String items[] = { "十分鐘", "一週", "兩週", "不刪除" };
-			android.app.AlertDialog.Builder ab = new AlertDialog.Builder(this);
+			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setTitle(R.string.menu_auto_delete).setSingleChoiceItems(items, choice, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {

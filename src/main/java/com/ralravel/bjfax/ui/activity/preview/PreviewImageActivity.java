@@ -288,9 +288,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         // The in-app camera fails over to the system camera, which returns under
         // REQUEST_CODE_TAKE_PHOTO.
         if(requestCode == UiDefine.REQUEST_CODE_CAMERA_ACTIVITY){
-            if(resultCode == CameraActivity.CA_RESULt_OK){
+            if(resultCode == CameraActivity.CA_RESULT_OK){
                 startOpenCVConvertImage();
-            }else if(resultCode == CameraActivity.CA_RESULt_FAILED){
+            }else if(resultCode == CameraActivity.CA_RESULT_FAILED){
                 showBaseToast("拍照失敗,請嘗試使用第三方相機");
 
                 openThirdCamera();
@@ -483,7 +483,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
             showBaseToast("[PreviewImageActivity][openThirdCamera] 暫存檔錯誤：Error occurred while creating the File");
             return;
         }
-        Intent pickIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickIntent.setType("image/*");
 
         final String CROP = "crop";

@@ -170,7 +170,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
 		AppLog.e(LibConfig.get().getActivity().toString());
 		Intent intent = new Intent(LibConfig.get().getActivity(), PreviewImageActivity.class);
@@ -265,9 +265,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			
 			// Rows whose image file no longer exists under the save path are greyed; all others
 			// are black, with negative points in red.
-			String mFileName = AppInfo.getInstance().getSavePicturePath() + File.separator + scan.FileName;
+			String strFilePath = AppInfo.getInstance().getSavePicturePath() + File.separator + scan.FileName;
 
-			if (!FileUtils.checkFileExists(mFileName))
+			if (!FileUtils.checkFileExists(strFilePath))
 			{
 				mTvDate.setTextColor(Color.GRAY);
 				mTvTime.setTextColor(Color.GRAY);
