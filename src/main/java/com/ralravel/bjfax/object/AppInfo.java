@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ralravel.bjfax.BJFaxApplication;
+import com.ralravel.bjfax.BuildConfig;
 import com.ralravel.bjfax.R;
 import com.ralravel.bjfax.service.define.LibConfig;
 import com.ralravel.bjfax.tools.ToolsManager;
@@ -28,7 +29,7 @@ public class AppInfo {
      */
     public static final String DEF_APP_NAME = BJFaxApplication.getAppContext().getString(R.string.string_gradle_app_name);
 
-    public static final boolean mBIsGlobal = "global".equals("global");
+    public static final boolean mBIsGlobal = "global".equals(BuildConfig.FLAVOR);
 
     public static final String LOG_TAG = "[" + DEF_APP_NAME + "]";
 
