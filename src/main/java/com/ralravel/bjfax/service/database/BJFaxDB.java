@@ -56,7 +56,7 @@ public class BJFaxDB {
     };
 
     /**
-     * Zero-length array used only as a monitor. Java locks are reentrant, so DropTable can call
+     * Zero-length array used only as a monitor. Java locks are reentrant, so clearTable can call
      * CheckTableIsExisted while holding it.
      */
     private static final Byte[] DB_LOCK = new Byte[0];
@@ -86,19 +86,19 @@ public class BJFaxDB {
      * @param tableName 資料表名稱
      */
     public void createTable(String tableName) {
-        // Unknown names do nothing. For an existing table, DropTable empties it and the following
+        // Unknown names do nothing. For an existing table, clearTable empties it and the following
         // CREATE TABLE throws inside its own catch, so the table keeps its schema and has no rows.
         switch (tableName) {
             case TABLE_NAME_FRIENDS:
-                DropTable(TABLE_NAME_FRIENDS);
+                clearTable(TABLE_NAME_FRIENDS);
                 createFriendsTable();
                 break;
             case TABLE_NAME_SCAN:
-                DropTable(TABLE_NAME_SCAN);
+                clearTable(TABLE_NAME_SCAN);
                 createScanTable();
                 break;
             case TABLE_NAME_AUTO_DELETE:
-                DropTable(TABLE_NAME_AUTO_DELETE);
+                clearTable(TABLE_NAME_AUTO_DELETE);
                 createAutoDeleteTable();
                 break;
         }
@@ -108,7 +108,7 @@ public class BJFaxDB {
      * 清除資料表內所有資料
      * @param tableName 資料表名稱
      */
-    public void DropTable(String tableName){
+    public void clearTable(String tableName){
         // Deletes rows only; the table and its schema stay. A missing table is skipped.
         synchronized (DB_LOCK) {
             // 刪除資料表內所有資料的SQL命令

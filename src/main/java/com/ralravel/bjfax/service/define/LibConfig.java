@@ -34,6 +34,7 @@ import static com.ralravel.bjfax.service.define.LibDefine.DEF_SP_USER_KEY_TAG;
 import static com.ralravel.bjfax.service.define.LibDefine.DEF_SP_USER_POINT_TAG;
 import static com.ralravel.bjfax.service.define.LibDefine.DEF_SP_USER_TOKEN_TAG;
 import static com.ralravel.bjfax.service.define.LibDefine.DEF_WEB_SITE;
+import static com.ralravel.bjfax.service.define.LibDefine.INT_IS_NULL;
 
 public class LibConfig {
 
@@ -45,8 +46,6 @@ public class LibConfig {
 
     // 毫秒數
     private static final String SP_USER_AUTO_DELETE_TAG = DEF_SP_USER_AUTO_DELETE_TAG;
-
-    private static final int INT_IS_NULL = -1;
 
     private static LibConfig mInstance = null;
 

@@ -115,22 +115,22 @@ public class ServiceApi {
 					return;
 				}
 
-				LoginJson m_loginRegister = new LoginJson();
-				JSONObject jsonPackage = m_loginRegister.packageBody(strAccount,
+				LoginJson loginPackage = new LoginJson();
+				JSONObject jsonPackage = loginPackage.packageBody(strAccount,
 						strPassword);
 				JSONObject jsonData = sendRequestToService(DEF_WS_DO_LOGIN, jsonPackage,
 						POST);
 
-				String strResponseType = m_loginRegister.decodeJson(jsonData);
+				String strResponseType = loginPackage.decodeJson(jsonData);
 
 				if ((strResponseType != null)
 						&& (strResponseType.equals(DEF_RESULT_TYPE_SUCCESS))) {
 					for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
 						if (listener != null) {
 							listener.OnLoginResponse(
-									m_loginRegister.getUserId(),
-									m_loginRegister.getResultType(),
-									m_loginRegister.getMessage());
+									loginPackage.getUserId(),
+									loginPackage.getResultType(),
+									loginPackage.getMessage());
 						}
 					}
 				} else {
@@ -138,8 +138,8 @@ public class ServiceApi {
 					// receive user id -1, and empty result types or messages are replaced with
 					// "Error" and a fixed fallback message.
 					LibConfig.get().removeUserInfo();
-					String strMsg = m_loginRegister.getMessage();
-					String strResultType = m_loginRegister.getResultType();
+					String strMsg = loginPackage.getMessage();
+					String strResultType = loginPackage.getResultType();
 					for (OnServiceResponse listener : mOnWebServiceResponseListenerList) {
 
 						if (listener != null) {
