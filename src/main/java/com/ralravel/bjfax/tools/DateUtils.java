@@ -11,8 +11,8 @@ public class DateUtils {
      * Returns null when strDate does not match the pattern. The ParseException is only printed,
      * not thrown.
      */
-    public static Date formatString2Date(String dateSimple, String strDate) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateSimple, Locale.US);
+    public static Date formatString2Date(String datePattern, String strDate) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern, Locale.US);
         Date date = null;
         try {
             date = simpleDateFormat.parse(strDate);

@@ -32,8 +32,8 @@ public class ScanItem implements Serializable {
         return mStrFileBase64;
     }
 
-    public void setFileBase64(String mStrFileBase64) {
-        this.mStrFileBase64 = mStrFileBase64;
+    public void setFileBase64(String fileBase64) {
+        this.mStrFileBase64 = fileBase64;
     }
 
     public void setDataTime(String dataTime) {
