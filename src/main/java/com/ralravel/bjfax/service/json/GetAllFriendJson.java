@@ -77,36 +77,36 @@ public class GetAllFriendJson {
                     //-----------------------------
                     for (int i = 0; i < iArrayLen; i++) {
 
-                        FriendItem mFriendItem = new FriendItem();
+                        FriendItem friendItem = new FriendItem();
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_ID)) {
-                            mFriendItem.setId(jArray.getJSONObject(i).getInt(DEF_RESPONSE_TAG_ID));
+                            friendItem.setId(jArray.getJSONObject(i).getInt(DEF_RESPONSE_TAG_ID));
                         }
 
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_USER_ID)) {
-                            mFriendItem.setUserId(jArray.getJSONObject(i).getInt(DEF_RESPONSE_TAG_USER_ID));
+                            friendItem.setUserId(jArray.getJSONObject(i).getInt(DEF_RESPONSE_TAG_USER_ID));
                         }
 
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_ACCOUNT)) {
-                            mFriendItem.setFriendName(jArray.getJSONObject(i).getString(DEF_RESPONSE_TAG_ACCOUNT));
+                            friendItem.setFriendName(jArray.getJSONObject(i).getString(DEF_RESPONSE_TAG_ACCOUNT));
                         }
 
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_TYPE)) {
-                            mFriendItem.setFriendType(jArray.getJSONObject(i).getString(DEF_RESPONSE_TAG_TYPE));
+                            friendItem.setFriendType(jArray.getJSONObject(i).getString(DEF_RESPONSE_TAG_TYPE));
                         }
 
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_FAVORITE)) {
-                            mFriendItem.setIsFavorite(jArray.getJSONObject(i).getBoolean(DEF_RESPONSE_TAG_FAVORITE));
+                            friendItem.setIsFavorite(jArray.getJSONObject(i).getBoolean(DEF_RESPONSE_TAG_FAVORITE));
                         }
 
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_PRINT)) {
-                            mFriendItem.setIsPrint(jArray.getJSONObject(i).getBoolean(DEF_RESPONSE_TAG_PRINT));
+                            friendItem.setIsPrint(jArray.getJSONObject(i).getBoolean(DEF_RESPONSE_TAG_PRINT));
                         }
 
                         if (true == jArray.getJSONObject(i).has(DEF_RESPONSE_TAG_ALIAS_NAME)) {
-                            mFriendItem.setAliasName(jArray.getJSONObject(i).getString(DEF_RESPONSE_TAG_ALIAS_NAME));
+                            friendItem.setAliasName(jArray.getJSONObject(i).getString(DEF_RESPONSE_TAG_ALIAS_NAME));
                         }
 
-                        sFriendList.getAllFriends().add(mFriendItem);
+                        sFriendList.getAllFriends().add(friendItem);
                     }
 
 
